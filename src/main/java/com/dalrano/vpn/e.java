@@ -1,0 +1,7 @@
+package com.dalrano.vpn;
+
+/**
+ * Declares no members. Being abstract, it can only be subclassed.
+ */
+public abstract class e {
+}

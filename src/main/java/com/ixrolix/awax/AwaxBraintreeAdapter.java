@@ -1,0 +1,8 @@
+package com.ixrolix.awax;
+
+public class AwaxBraintreeAdapter {
+
+    private void sendNonce(Integer paymentType, String nonce) {
+
+    }
+}

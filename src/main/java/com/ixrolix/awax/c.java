@@ -1,0 +1,7 @@
+package com.ixrolix.awax;
+
+/**
+ * Declares no members.
+ */
+public abstract class c {
+}

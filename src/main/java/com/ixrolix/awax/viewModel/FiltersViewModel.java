@@ -1,0 +1,9 @@
+package com.ixrolix.awax.viewModel;
+
+import androidx.lifecycle.ViewModel;
+
+public class FiltersViewModel extends ViewModel {
+
+    public FiltersViewModel() {
+    }
+}
