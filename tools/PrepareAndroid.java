@@ -153,21 +153,54 @@ public class PrepareAndroid {
         }
     }
 
-    static final Pattern APPLICATION_BODY = Pattern.compile("<application[^>]*?(/>|>(.*?)</application>)", Pattern.DOTALL);
+    static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
-    /** Inserts every library manifest's application children into the app manifest. */
-    static void mergeManifests(Path appManifest, List<Path> aars, Path out) throws IOException {
-        StringBuilder children = new StringBuilder();
+    /**
+     * Adds every library manifest's application children to the app manifest, as the manifest merger
+     * does: elements of the same tag and android:name become one, holding all their children (Firebase's
+     * ComponentDiscoveryService gets every library's registrar meta-data that way).
+     */
+    static void mergeManifests(Path appManifest, List<Path> aars, Path out) throws Exception {
+        var factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        var builder = factory.newDocumentBuilder();
+        org.w3c.dom.Document doc = builder.parse(appManifest.toFile());
+        org.w3c.dom.Element app = (org.w3c.dom.Element) doc.getElementsByTagName("application").item(0);
+        Map<String, org.w3c.dom.Element> byName = new HashMap<>();
+        for (org.w3c.dom.Node n = app.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n instanceof org.w3c.dom.Element e) byName.put(e.getTagName() + " " + e.getAttributeNS(ANDROID_NS, "name"), e);
         for (Path dir : aars) {
             Path m = dir.resolve("AndroidManifest.xml");
             if (!Files.exists(m)) continue;
-            Matcher app = APPLICATION_BODY.matcher(Files.readString(m));
-            if (app.find() && app.group(2) != null) children.append(app.group(2)).append('\n');
+            String text = Files.readString(m).replace("${applicationId}", APP_PACKAGE);
+            org.w3c.dom.Document lib = builder.parse(new org.xml.sax.InputSource(new StringReader(text)));
+            org.w3c.dom.NodeList apps = lib.getElementsByTagName("application");
+            if (apps.getLength() == 0) continue;
+            for (org.w3c.dom.Node n = apps.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (!(n instanceof org.w3c.dom.Element e)) continue;
+                org.w3c.dom.Element copy = (org.w3c.dom.Element) doc.importNode(e, true);
+                stripTools(copy);
+                String key = copy.getTagName() + " " + copy.getAttributeNS(ANDROID_NS, "name");
+                org.w3c.dom.Element existing = byName.get(key);
+                if (existing == null) {
+                    app.appendChild(copy);
+                    byName.put(key, copy);
+                } else {
+                    while (copy.getFirstChild() != null) existing.appendChild(copy.getFirstChild());
+                }
+            }
         }
-        String lib = children.toString().replaceAll("\\s+tools:[A-Za-z]+=\"[^\"]*\"", "").replace("${applicationId}", APP_PACKAGE);
-        String x = Files.readString(appManifest);
-        int end = x.lastIndexOf("</application>");
-        Files.writeString(out, x.substring(0, end) + lib + x.substring(end));
+        var transformer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+        transformer.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out.toFile()));
+    }
+
+    static void stripTools(org.w3c.dom.Element e) {
+        var attrs = e.getAttributes();
+        for (int i = attrs.getLength() - 1; i >= 0; i--)
+            if ("http://schemas.android.com/tools".equals(attrs.item(i).getNamespaceURI()))
+                e.removeAttributeNode((org.w3c.dom.Attr) attrs.item(i));
+        for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n instanceof org.w3c.dom.Element c) stripTools(c);
     }
 
     /** Writes each library's R with only its own symbols, valued from the app's merged table (0 where none). */

@@ -72,7 +72,7 @@ class DebugDialog : BottomSheetDialogFragment() {
             ) {
                 TabRow(
                     selectedTabIndex = tabIndex.value,
-                    content = {
+                    tabs = {
                         DebugViewTabs(
                             tabs = tabs,
                         ) {
@@ -165,7 +165,7 @@ class DebugDialog : BottomSheetDialogFragment() {
         key: String,
         value: String,
         onClose: () -> Unit,
-        onValueChanged: (String) -> Unit
+        onValueChanged: (String?) -> Unit
     ) {
         // Seeded from the current effective value only when the dialog first enters composition.
         // Closing removes the dialog, so the next open reads the value afresh.
@@ -180,9 +180,9 @@ class DebugDialog : BottomSheetDialogFragment() {
                 value = value,
                 onClose = onClose,
                 onValueChanged = onValueChanged,
-                enteredValue = enteredValue,
+                text = enteredValue,
                 focusRequester = focusRequester,
-            )
+            )()
         }
     }
 

@@ -1,0 +1,7 @@
+package com.ixrolix.awax.model;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class ValueResponse {
+}

@@ -1,0 +1,89 @@
+package com.ixrolix.awax;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Starts the app as Android would and writes a PNG of the screen shown (README.md, "Start the
+ * app"). Not a test: surefire runs it only when named with -Dtest=AppStart.
+ * System properties: activity (a class name, as `am start -n` takes; default: the launcher
+ * activity), click (view id names to click in order, comma-separated), png (output file).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch(System.getProperty("activity", SplashScreen.class.getName()));
+        String clicks = System.getProperty("click", "");
+        for (String idName : clicks.split(",")) {
+            if (idName.isBlank()) continue;
+            View view = activity.findViewById(activity.getResources().getIdentifier(idName.trim(), "id", activity.getPackageName()));
+            if (view == null) throw new IllegalArgumentException("no view " + idName + " in " + activity);
+            view.performClick();
+            settle();
+            activity = current(activity);
+        }
+        String png = System.getProperty("png", "target/screen.png");
+        writePng(activity, png);
+        System.out.println("Shown: " + activity.getClass().getName() + " (" + png + ")");
+    }
+
+    /** Launches the activity, then follows each activity it starts, as the system would. */
+    static Activity launch(String className) throws ClassNotFoundException {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Class.forName(className));
+        if (className.equals(SplashScreen.class.getName())) intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity activity = Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return current(activity);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity current(Activity activity) throws ClassNotFoundException {
+        Intent next;
+        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            ActivityController<Activity> controller = Robolectric.buildActivity(
+                    (Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+            activity = controller.setup().get();
+            settle();
+        }
+        return activity;
+    }
+
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void writePng(Activity activity, String file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
