@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app as Android would and writes a PNG of the screen shown (README.md, "Start the
@@ -35,6 +40,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity activity = launch(System.getProperty("activity", SplashScreen.class.getName()));
+        // Robolectric plays no media: each video shown runs to its end, as on a device.
+        for (VideoView video : findAll(activity.getWindow().getDecorView(), VideoView.class)) {
+            MediaPlayer.OnCompletionListener listener = Shadows.shadowOf(video).getOnCompletionListener();
+            if (listener != null) listener.onCompletion(null);
+        }
+        settle();
         String clicks = System.getProperty("click", "");
         for (String idName : clicks.split(",")) {
             if (idName.isBlank()) continue;
@@ -76,6 +87,14 @@ public class AppStart {
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup group)
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(findAll(group.getChildAt(i), type));
+        return found;
     }
 
     static void writePng(Activity activity, String file) throws IOException {
