@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as Android would and writes a PNG of the screen shown (README.md, "Start the
@@ -81,12 +82,12 @@ public class AppStart {
         return activity;
     }
 
+    /** About a second of the main looper's time, and of real time for background work; bounded, as screens may animate forever. */
     static void settle() {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }
         }
-        ShadowLooper.idleMainLooper();
     }
 
     static <T extends View> List<T> findAll(View view, Class<T> type) {
