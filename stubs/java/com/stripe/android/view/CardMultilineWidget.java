@@ -3,6 +3,7 @@
 package com.stripe.android.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -69,6 +70,9 @@ public class CardMultilineWidget extends LinearLayout {
         EditText field = new EditText(getContext());
         field.setHint(hint);
         field.setInputType(inputType);
+        // Dark on the light card panel, whatever the app theme's text colours.
+        field.setTextColor(Color.DKGRAY);
+        field.setHintTextColor(Color.GRAY);
         field.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus && cardInputListener != null)
                 cardInputListener.onFocusChange(focusField);
