@@ -18,7 +18,7 @@ fun MyComposeDialogContent(onDismiss: () -> Unit) {
 }
 
 fun showComposeUIDialog(activity: AppCompatActivity) {
-    val dialog = android.app.Dialog(activity)
+    val dialog = androidx.activity.ComponentDialog(activity)
     val view = ComposeView(activity).apply {
         setContent {
             MaterialTheme {
