@@ -30,7 +30,25 @@ public class TestAwaxApp extends AwaxApp {
             FirebaseApp.initializeApp(this);
         }
         startServer(getString(R.string.server_url));
+        androidRetrofit();
         super.onCreate();
+    }
+
+    /**
+     * Retrofit picks its platform from java.vm.name: on Android ("Dalvik") it hands Callback
+     * results to the main looper, elsewhere to OkHttp's threads. Robolectric's JVM is not Dalvik,
+     * so the platform is chosen while the property says so, as on a device.
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     private static synchronized void startServer(String serverUrl) {
