@@ -30,7 +30,25 @@ public class TestAwaxApp extends AwaxApp {
             FirebaseApp.initializeApp(this);
         }
         startServer(getString(R.string.server_url));
+        useRetrofitOnAndroid();
         super.onCreate();
+    }
+
+    /**
+     * On Android's VM Retrofit hands Call callbacks to the main thread, and the screens rely on
+     * it. It picks its platform once, by java.vm.name, when first used: here, before the app's
+     * ApiClient, under the device's VM name (OkHttp, which reads the same name, is not touched).
+     */
+    private static void useRetrofitOnAndroid() {
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vmName);
+        }
     }
 
     private static synchronized void startServer(String serverUrl) {
