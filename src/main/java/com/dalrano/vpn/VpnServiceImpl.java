@@ -298,7 +298,7 @@ public class VpnServiceImpl extends VpnService {
         allowedPackages.removeAll(LocalStorage.getIgnoredByUserApps());
         AppConfig appConfig = AppConfig.INSTANCE;
         List<String> whiteListApps = Arrays.asList(appConfig.getValue("WhitelistApps").split(" "));
-        if (whiteListApps.isEmpty()) {
+        if (appConfig.getValue("WhitelistApps").isEmpty()) {
             whiteListApps = Arrays.asList(getResources().getStringArray(R.array.whitelist_apps));
         }
         whiteListApps.forEach(packageName -> {

@@ -156,8 +156,8 @@ public class VpnBlockerTest {
         install("com.example.whitelisted", false);
         install("com.android.chrome", true);
         install("com.android.settings", true);
+        install("com.android.vending", false);
         LocalStorage.setIgnoredByUserApps(Set.of("com.example.ignored"));
-        AppConfig.INSTANCE.setCustomValue("WhitelistApps", "com.example.whitelisted");
 
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         assertEquals("android.net.vpn.PREPARE", AwaxBlocker.startVpnService(app).getAction());
@@ -170,7 +170,13 @@ public class VpnBlockerTest {
         assertEquals(VpnServiceImpl.VPN_NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
         assertNotification(R.string.title_running, VpnServiceImpl.ACTION_PAUSE);
         assertEquals(List.of("127.0.0.1"), FakeTun.dnsServers);
-        assertEquals(Set.of("com.example.game", "com.android.chrome"), new HashSet<>(FakeTun.allowedApps));
+        // With no WhitelistApps setting the bundled whitelist applies; the setting replaces it.
+        assertEquals(Set.of("com.example.game", "com.example.whitelisted", "com.android.chrome"), new HashSet<>(FakeTun.allowedApps));
+        AppConfig.INSTANCE.setCustomValue("WhitelistApps", "com.example.whitelisted");
+        FakeTun.allowedApps.clear();
+        AwaxBlocker.restart(app);
+        deliver(nextServiceIntent());
+        assertEquals(Set.of("com.example.game", "com.android.vending", "com.android.chrome"), new HashSet<>(FakeTun.allowedApps));
     }
 
     @Test
