@@ -41,32 +41,32 @@ public interface PacketsRepository {
     }
 
     /**
-     * The in-memory log the app uses. Every method is synchronized, so threads see one order.
+     * The in-memory log the app uses: the flow's current snapshot is the log. Changes are
+     * synchronized, so threads see one order.
      */
     class Stub implements PacketsRepository {
 
-        private final List<DnsPacket> packets = new ArrayList<>();
         private final MutableStateFlow<List<DnsPacket>> packetsFlow = StateFlowKt.MutableStateFlow(Collections.emptyList());
 
         @Override
         public synchronized void add(String id, String domain, String dns, String status) {
+            List<DnsPacket> packets = new ArrayList<>(packetsFlow.getValue());
             packets.add(new DnsPacket(id, domain, dns, status));
-            packetsFlow.setValue(Collections.unmodifiableList(new ArrayList<>(packets)));
+            packetsFlow.setValue(Collections.unmodifiableList(packets));
         }
 
         @Override
-        public synchronized int count() {
-            return packets.size();
+        public int count() {
+            return packetsFlow.getValue().size();
         }
 
         @Override
-        public synchronized DnsPacket get(int position) {
-            return packets.get(position);
+        public DnsPacket get(int position) {
+            return packetsFlow.getValue().get(position);
         }
 
         @Override
         public synchronized void clear() {
-            packets.clear();
             packetsFlow.setValue(Collections.emptyList());
         }
 
