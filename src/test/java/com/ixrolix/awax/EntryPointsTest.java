@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,13 +48,18 @@ public class EntryPointsTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
 
+    /**
+     * Runs the main looper until the condition holds, then once more. The condition is asked once
+     * per round, so it may consume what it checks (a started intent).
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400; i++) {
+            boolean met = condition.getAsBoolean();
             ShadowLooper.idleMainLooper();
+            if (met) return;
             Thread.sleep(25);
         }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.getAsBoolean());
+        fail("timed out");
     }
 
     private static Intent share(String text) {

@@ -2,6 +2,7 @@ package com.ixrolix.awax.activity;
 
 import static com.ixrolix.awax.activity.PromocodeActivityTest.await;
 import static com.ixrolix.awax.activity.PromocodeActivityTest.requests;
+import static com.ixrolix.awax.activity.PromocodeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +46,6 @@ public class LicenseActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LicenseActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(LicenseActivity.class, next).setup().get();
-    }
-
-    private static String text(LicenseActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixrolix.awax.activity;
 
+import static com.ixrolix.awax.EntryPointsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen, reached from the app's start with a granted key stored. The VPN service does
@@ -76,15 +76,6 @@ public class MainScreenActivityTest {
         ActivityController<MainScreenActivity> controller = Robolectric.buildActivity(MainScreenActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
         return controller;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            if (condition.getAsBoolean()) return;
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        fail("timed out");
     }
 
     /** Waits for the next intent to VpnServiceImpl (the screen sends it after its 1.5 s transition). */

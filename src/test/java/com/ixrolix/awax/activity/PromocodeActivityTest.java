@@ -85,7 +85,7 @@ public class PromocodeActivityTest {
         return Robolectric.buildActivity(PromocodeActivity.class, next).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.ixrolix.awax.EntryPointsTest.waitFor;
+import static com.ixrolix.awax.activity.PromocodeActivityTest.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,10 +40,6 @@ import java.util.Calendar;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The shop, once the server's list is shown, opens payment for the product of that button. */
     private PaymentActivity openPayment(int button) throws InterruptedException {
