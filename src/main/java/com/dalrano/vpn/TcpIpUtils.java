@@ -144,13 +144,13 @@ public class TcpIpUtils {
             // Must run after every other IP header field is written. Bytes 10 and 11 are skipped
             // by the sum, so their old value does not matter.
             checksum.setValue(result, calcIpChecksum(result));
-            int dataSrcPos = -1;
+            // The payload starts right after both headers: offset 40 for TCP, 28 for UDP.
+            int dataSrcPos = IP_HDR_LENGTH + TCP_HDR_LEN;
             if (isUdp) {
                 // UDP length counts its own 8-byte header, so a 100-byte payload gives 108.
                 UdpUtils.length.setValue(result, BinaryUtils.toUnsignedShort(data.length + UDP_HDR_LEN));
                 // A zero UDP checksum means no checksum over IPv4.
                 UdpUtils.checksum.setValue(result, BinaryUtils.ZERO_ZERO);
-                // The payload starts right after both headers, at offset 28.
                 dataSrcPos = IP_HDR_LENGTH + UDP_HDR_LEN;
             }
             System.arraycopy(data, 0, result, dataSrcPos, data.length);
@@ -161,17 +161,13 @@ public class TcpIpUtils {
         }
 
         public Builder setSrcPort(byte[] srcPort) {
-            // Ports are written only for UDP. For any other protocol this call has no effect.
-            if (isUdp) {
-                UdpUtils.srcPort.setValue(result, srcPort);
-            }
+            // TCP and UDP both keep their ports at offsets 20 and 22.
+            TcpIpUtils.srcPort.setValue(result, srcPort);
             return this;
         }
 
         public Builder setDstPort(byte[] dstPort) {
-            if (isUdp) {
-                UdpUtils.dstPort.setValue(result, dstPort);
-            }
+            TcpIpUtils.dstPort.setValue(result, dstPort);
             return this;
         }
     }
@@ -653,8 +649,10 @@ public class TcpIpUtils {
         }
 
         public byte setValue(byte b, byte data) {
-            // The shifted data is ORed into b. With startBit 8 and cnt 4, data 4 becomes 0x40.
-            return (byte) (b | (byte) (data << (startBit - cnt)));
+            // The field's bits in b are cleared, then the shifted data is written there. With
+            // startBit 8 and cnt 4, data 4 becomes 0x40 and the low nibble of b stays.
+            int bits = ((1 << cnt) - 1) << (startBit - cnt);
+            return (byte) ((b & ~bits) | ((data << (startBit - cnt)) & bits));
 
         }
 

@@ -107,6 +107,26 @@ public class FakeTun {
                 .build();
     }
 
+    /** An IPv4/TCP segment with a 20-byte header from the tunnel's address to 127.0.0.1:dstPort. */
+    public static byte[] tcp(int srcPort, int dstPort, int flags, int seq, byte[] data) {
+        byte[] packet = new TcpIpUtils.Builder(TcpIpUtils.TCP, TUN_ADDRESS, InetAddress.getLoopbackAddress().getAddress(), data)
+                .setSrcPort(BinaryUtils.toUnsignedShort(srcPort))
+                .setDstPort(BinaryUtils.toUnsignedShort(dstPort))
+                .build();
+        ByteBuffer.wrap(packet).putInt(24, seq).put(32, (byte) 0x50).put(33, (byte) flags);
+        return packet;
+    }
+
+    /** The next packet the service writes into the tunnel within 5 s, or null. */
+    static byte[] next() throws InterruptedException {
+        ByteBuffer packet = ByteBuffer.allocate(VpnServiceImpl.MTU);
+        for (int i = 0; i < 100; i++) {
+            if (read(device, packet) > 0) return Arrays.copyOf(packet.array(), packet.position());
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
     /**
      * Writes packet into the newest tunnel and returns the next packet the service writes there, or
      * null; sends again every 3 s, as a resolver does, in case the tunnel was replaced meanwhile.

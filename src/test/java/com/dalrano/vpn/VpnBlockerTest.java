@@ -22,6 +22,8 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.dalrano.vpn.tcp.TcpConnection;
+import com.dalrano.vpn.tcp.TcpProxyClient;
 import com.ixrolix.awax.AppConfig;
 import com.ixrolix.awax.LocalStorage;
 import com.ixrolix.awax.PacketsRepository;
@@ -40,20 +42,30 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
  * The blocker from AwaxBlocker through VpnServiceImpl and its reader, UDP proxy and DNS filter, with
- * FakeTun standing in for the tun device and the DNS server.
+ * FakeTun standing in for the tun device and the DNS server. The TCP proxy answers every segment
+ * from the tunnel with a reset; its connections to remote are driven here as it makes them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeTun.Builder.class, FakeTun.Poll.class, FakeTun.Protect.class})
 public class VpnBlockerTest {
+    private static final int FIN = 1, SYN = 2, RST = 4, ACK = 0x10;
     private final Application app = ApplicationProvider.getApplicationContext();
     private ServiceController<VpnServiceImpl> controller;
 
@@ -138,6 +150,44 @@ public class VpnBlockerTest {
         assertEquals(0x8583, BinaryUtils.toUnsignedInt(reply[30], reply[31]));
         assertEquals(1, BinaryUtils.toUnsignedInt(reply[36], reply[37]));
         assertTrue(new String(reply).contains("fake-for-negative-caching"));
+    }
+
+    /** A connection the service's TCP proxy makes from a local SYN to 127.0.0.1:port, after the handshake. */
+    private static TcpConnection open(VpnServiceImpl service, int port, int seq) throws Exception {
+        TcpProxyClient proxy = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "ipProxyClient"), "tcpProxyClient");
+        ByteBuffer syn = packet(service, port, SYN, seq, new byte[0]);
+        TcpConnection connection = ReflectionHelpers.callInstanceMethod(proxy, "prepareRequest", ReflectionHelpers.ClassParameter.from(ByteBuffer.class, syn));
+        connection.processLocalRequest(syn);
+        byte[] synAck = FakeTun.next();
+        assertEquals(SYN | ACK, synAck[33]);
+        assertEquals(seq + 1, ByteBuffer.wrap(synAck).getInt(28));
+        send(service, connection, port, ACK, seq + 1, new byte[0]);
+        return connection;
+    }
+
+    /** A segment from local in a buffer from the service's pool, as its reader hands it over. */
+    private static ByteBuffer packet(VpnServiceImpl service, int port, int flags, int seq, byte[] data) {
+        byte[] packet = FakeTun.tcp(40080, port, flags, seq, data);
+        return service.getReadBuffer(packet, packet.length);
+    }
+
+    private static ByteBuffer send(VpnServiceImpl service, TcpConnection connection, int port, int flags, int seq, byte[] data) throws IOException {
+        ByteBuffer packet = packet(service, port, flags, seq, data);
+        connection.processLocalRequest(packet);
+        return packet;
+    }
+
+    /** The next packet the service writes into the tunnel with one of flags set, or null. */
+    private static byte[] next(int flags) throws Exception {
+        for (byte[] p; (p = FakeTun.next()) != null; ) {
+            if ((p[33] & flags) != 0) return p;
+        }
+        return null;
+    }
+
+    private static boolean released(VpnServiceImpl service, ByteBuffer buffer) {
+        Queue<ByteBuffer> pool = ReflectionHelpers.getField(service, "ipPacketsBuffers");
+        return pool.stream().anyMatch(b -> b == buffer);
     }
 
     private static void install(String packageName, boolean system) {
@@ -293,5 +343,83 @@ public class VpnBlockerTest {
         assertEquals(banners, AwaxBlocker.getBlockedBannersCnt(app));
         assertEquals(kb, AwaxBlocker.getBlockedSizeKb(app));
         assertEquals(3, AwaxBlocker.getBlockedHosts(app));
+    }
+
+    @Test
+    public void aTcpSynIsAnsweredWithAResetThatAcknowledgesIt() throws Exception {
+        startBlocking();
+        byte[] syn = FakeTun.tcp(40080, 443, SYN, 1000, new byte[0]);
+        byte[] reset = FakeTun.exchange(syn);
+        assertNotNull(reset);
+        assertArrayEquals(TcpIpUtils.dstPort.getValue(syn), TcpIpUtils.srcPort.getValue(reset));
+        assertArrayEquals(TcpIpUtils.srcPort.getValue(syn), TcpIpUtils.dstPort.getValue(reset));
+        assertEquals(RST | ACK, reset[33]);
+        assertEquals(1001, ByteBuffer.wrap(reset).getInt(28));
+    }
+
+    @Test
+    public void aTcpConnectionCarriesItsSegmentsInOrderPastTheSeqWrapAndCloses() throws Exception {
+        VpnServiceImpl service = startBlocking();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(5000);
+            int port = server.getLocalPort();
+            int seq = -100; // the upload passes seq 2^32
+            TcpConnection connection = open(service, port, seq++);
+            Socket remote = server.accept();
+            remote.setSoTimeout(5000);
+            StringBuilder sent = new StringBuilder();
+            for (int i = 0; i < 20; i++) {
+                byte[] data = String.format("segment %02d;", i).getBytes();
+                send(service, connection, port, ACK, seq, data);
+                seq += data.length;
+                sent.append(new String(data));
+            }
+            byte[] received = new byte[sent.length()];
+            new DataInputStream(remote.getInputStream()).readFully(received);
+            assertEquals(sent.toString(), new String(received));
+            // a retransmitted segment is dropped, its buffer handed back
+            assertTrue(released(service, send(service, connection, port, ACK, -99, "segment 00;".getBytes())));
+
+            // remote closes; local acks the FIN and closes too
+            remote.close();
+            int finSeq = ByteBuffer.wrap(next(FIN)).getInt(24);
+            send(service, connection, port, FIN | ACK, seq, new byte[0]);
+            byte[] ack = FakeTun.next();
+            assertEquals(finSeq + 1, ByteBuffer.wrap(ack).getInt(24));
+            assertEquals(seq + 1, ByteBuffer.wrap(ack).getInt(28));
+            assertTrue(released(service, send(service, connection, port, ACK, seq + 1, new byte[0])));
+            ThreadPoolExecutor executor = ReflectionHelpers.getField(connection, "executor");
+            await(() -> executor.getPoolSize() == 0);
+        }
+    }
+
+    @Test
+    public void aRefusedOrResetRemoteConnectionResetsTheLocalSide() throws Exception {
+        VpnServiceImpl service = startBlocking();
+        int closedPort;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = closed.getLocalPort();
+        }
+        open(service, closedPort, 1000);
+        assertNotNull(next(RST));
+        // data that comes while the connect runs is handed back once it fails
+        TcpConnection refused = open(service, closedPort, 2000);
+        ByteBuffer data = packet(service, closedPort, ACK, 2001, "GET / HTTP/1.0\r\n\r\n".getBytes());
+        try {
+            refused.processLocalRequest(data);
+        } catch (IOException resetFirst) {
+            // the connect failed before the data came: the connection is reset already
+        }
+        assertNotNull(next(RST));
+        await(() -> released(service, data));
+
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(5000);
+            open(service, server.getLocalPort(), 1000);
+            Socket remote = server.accept();
+            remote.setSoLinger(true, 0);
+            remote.close();
+            assertEquals(RST | ACK, next(RST | FIN)[33]);
+        }
     }
 }

@@ -72,15 +72,17 @@ public class TcpConnection {
      */
     private final ByteBuffer ackPacketBuffer = ByteBuffer.allocate(IP_TCP_HDRS_LENGTH);
     /**
-     * With an unbounded queue the pool stays at its 4 core threads, and extra tasks wait in the
-     * queue.
+     * One thread, so the connect and the writes to remote run in the order they were queued and
+     * the segments reach remote in sequence. With an unbounded queue extra tasks wait there; the
+     * thread ends after 50 ms idle (see the constructor), so a closed connection keeps none.
      */
-    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(4, 6, 50, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 50, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
     private final Lock connectionLock = new ReentrantLock();
     /**
      * Signalled once a connect attempt ends, so queued writes to remote can proceed.
      */
     private final Condition connectedCondition = connectionLock.newCondition();
+    private boolean connectEnded;
     private String TAG;
 
     public TcpConnection(TcpProxyClient.ConnectionInfo info, TcpProxyClient tcpProxyClient) {
@@ -90,6 +92,7 @@ public class TcpConnection {
         this.vpnServerSeq = new AtomicLong(new Random().nextInt(Integer.MAX_VALUE));
         this.ipHdrId = new AtomicInteger(new Random().nextInt(Integer.MAX_VALUE));
         this.TAG = info.toString();
+        executor.allowCoreThreadTimeOut(true);
     }
 
     private void buildAckResponse(ByteBuffer buffer, boolean swap) {
@@ -132,6 +135,8 @@ public class TcpConnection {
 
     private void connectToRemote() throws IOException {
         socketChannel = SocketChannel.open();
+        // closeExtConnectionIfExist closes it when local resets or closes the connection.
+        info.socketChannel = socketChannel;
         socketChannel.configureBlocking(false);
         tcpProxyClient.protectSocket(socketChannel.socket());
         long startedAt = System.currentTimeMillis();
@@ -159,9 +164,13 @@ public class TcpConnection {
                 connectToRemote();
             } catch (Exception e) {
                 Log.e(TAG, "connectToRemoteAsync: ", e);
+                // Local already counts the connection as established and its data as delivered,
+                // so it is reset.
+                socketChannelClosed(new IOException(e));
             } finally {
                 // This runs even when connect fails, so writers waiting in writeToRemoteAsync are
                 // released.
+                connectEnded = true;
                 connectedCondition.signalAll();
                 connectionLock.unlock();
             }
@@ -283,6 +292,8 @@ public class TcpConnection {
         boolean valid = validateClientSeqValue(localRequest);
         if (valid) {
             processAckRequest(localRequest);
+        } else {
+            tcpProxyClient.releaseBuffer(localRequest);
         }
     }
 
@@ -290,6 +301,7 @@ public class TcpConnection {
         // In LAST_ACK, any ACK completes the close.
         if (state == State.LAST_ACK) {
             state = State.CLOSED;
+            tcpProxyClient.releaseBuffer(localRequest);
             return;
         }
         // Example: an IP length of 1500 with a 32-byte TCP header leaves 1448 bytes of payload.
@@ -318,7 +330,8 @@ public class TcpConnection {
 
     private boolean validateClientSeqValue(ByteBuffer localRequest) {
         long receivedSeqVal = TcpFields.seq.getIntAsJavaLongValue(localRequest);
-        long actualSeqVal = clientSeq.longValue();
+        // clientSeq counts on past 2^32, the header's seq wraps there.
+        long actualSeqVal = clientSeq.longValue() & 0xFFFFFFFFL;
         if (actualSeqVal > receivedSeqVal) {
             Log.e(TAG, "receivedSeqVal: " + receivedSeqVal + " < " + actualSeqVal + " actualSeqVal");
             return false;
@@ -334,7 +347,7 @@ public class TcpConnection {
      */
     private void validateServerSeqValue(ByteBuffer localRequest) {
         long receivedSeqVal = TcpFields.ack.getIntAsJavaLongValue(localRequest);
-        long actualSeqVal = vpnServerSeq.longValue();
+        long actualSeqVal = vpnServerSeq.longValue() & 0xFFFFFFFFL;
         if (receivedSeqVal > actualSeqVal) {
             Log.w(TAG, String.format("validateServerSeqValue: receivedSeqVal %d > actualSeqVal %d", receivedSeqVal, actualSeqVal));
         }
@@ -359,9 +372,10 @@ public class TcpConnection {
     }
 
     private void sendFinAck() {
-        // The FIN flag stays set in ackPacketBuffer for later packets built from it.
+        // The FIN flag stays set in ackPacketBuffer for later packets built from it. The FIN
+        // takes one sequence number, so size 1 moves vpnServerSeq past it.
         TcpFields.flag_fin.setFlag(ackPacketBuffer);
-        writeToLocal(ackPacketBuffer, 0);
+        writeToLocal(ackPacketBuffer, 1);
     }
 
     /**
@@ -401,10 +415,17 @@ public class TcpConnection {
     }
 
     public void socketChannelClosed(IOException e) {
-        // A FIN is sent to local only from ESTABLISHED. The channel is closed on the executor in
+        // Local is told only from ESTABLISHED: with a FIN on a normal close (e is null), with a
+        // reset when the remote connection failed. The channel is closed on the executor in
         // every state.
         if (state == State.ESTABLISHED) {
-            closeConnectionActive();
+            if (e == null) {
+                closeConnectionActive();
+            } else {
+                state = State.CLOSED;
+                TcpFields.flag_rst.setFlag(ackPacketBuffer);
+                writeToLocal(ackPacketBuffer, 0);
+            }
         }
         executor.execute(() -> {
             try {
@@ -424,14 +445,16 @@ public class TcpConnection {
         executor.execute(() -> {
             connectionLock.lock();
             try {
-                // This is a single wait, and one signal from connectToRemoteAsync is enough to
-                // release it.
-                if (socketChannel == null || !socketChannel.isConnected()) {
+                // Waits only while the connect attempt runs; one signal from connectToRemoteAsync
+                // ends it. After a failed connect the write fails below.
+                while (!connectEnded) {
                     connectedCondition.await();
                 }
                 writeToRemote(portion, positionFrom, bufferLimit);
             } catch (Exception e) {
                 Log.e(TAG, "writeToRemoteAsync: ", e);
+                // The data was acknowledged to local and is lost, so local is reset.
+                socketChannelClosed(new IOException(e));
             } finally {
                 connectionLock.unlock();
                 // The buffer is released whether the write succeeds, fails or is interrupted.
@@ -462,6 +485,6 @@ public class TcpConnection {
     @Override
     @NonNull
     public String toString() {
-        return "TcpConn (hash:" + hashCode() + ")  (:" + TcpIpUtils.srcPort + "<->" + info.socketAddress + ") ";
+        return "TcpConn (hash:" + hashCode() + ")  (:" + info.srcPortVal + "<->" + info.socketAddress + ") ";
     }
 }

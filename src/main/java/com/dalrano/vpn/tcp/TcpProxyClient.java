@@ -107,8 +107,15 @@ public class TcpProxyClient extends Thread implements TcpConnectionHelper {
         TcpFields.ack.setValue(creplay, dstTmp2);
         TcpFields.seq.setValue(creplay, dstTmp);
         TcpFields.flag_rst.setFlag(creplay);
+        // A SYN takes one sequence number, and a SYN-SENT stack takes a reset only with ACK set
+        // and seq + 1 acknowledged, so the reply to a SYN drops the SYN flag and acks seq + 1.
+        if (TcpFields.flag_syn.isSet(creplay)) {
+            TcpFields.flag_syn.clearFlag(creplay);
+            TcpFields.flag_ack.setFlag(creplay);
+            TcpFields.ack.setValue(creplay, TcpFields.ack.getJavaIntValue(creplay) + 1);
+        }
         // The checksum goes last so that it covers the swapped addresses, the swapped seq/ack and
-        // the RST flag.
+        // the flags.
         TcpUtils.updateTcpChecksum(creplay);
 
         return creplay;
@@ -148,7 +155,7 @@ public class TcpProxyClient extends Thread implements TcpConnectionHelper {
     final ArrayBlockingQueue<byte[]> tcpRequestQueue = new ArrayBlockingQueue<>(1024);
     private final BlockingQueue<ByteBuffer> tcpRequestsQueue = new LinkedBlockingQueue<>();
     private final Map<Long, ConnectionInfo> infoMap = new ConcurrentHashMap<>();
-    private final ExecutorService service = Executors.newFixedThreadPool(5, r -> new Thread("A_TcpProxy" + "_" + counter++));
+    private final ExecutorService service = Executors.newFixedThreadPool(5, r -> new Thread(r, "A_TcpProxy" + "_" + counter++));
     private volatile boolean runned = true;
 
     public ByteBuffer getBuffer() {

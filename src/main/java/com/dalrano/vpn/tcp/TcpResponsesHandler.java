@@ -207,7 +207,9 @@ class TcpResponsesHandler extends Thread {
                         tcpConnection.forwardResponseData(readBuffer, readBuffer.position() - 40);
                     }
                 } catch (IOException e) {
-                    tcpConnection.socketChannelClosed(error);
+                    // A failed read (e.g. a reset by remote) is passed on, so local is reset
+                    // rather than closed as normal.
+                    tcpConnection.socketChannelClosed(e);
                     continue;
                 }
 
