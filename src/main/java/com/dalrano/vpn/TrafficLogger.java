@@ -29,8 +29,10 @@ class TrafficLogger implements Runnable {
 
         this.prefs = prefs;
         this.trafficBytes = trafficBytes;
-        // Targets one second after the next hour boundary. At 10:59:30 the delay is 30 s + 1 s.
-        long delay = HOUR - System.currentTimeMillis() % HOUR + 1000;
+        // Targets one second after the next hour boundary of the zone the keys are written in.
+        // At 10:59:30 there the delay is 30 s + 1 s.
+        long now = System.currentTimeMillis();
+        long delay = HOUR - (now + TRAFFIC_LOGGER_FORMAT.getTimeZone().getOffset(now)) % HOUR + 1000;
 
         nextValueDate = TRAFFIC_LOGGER_FORMAT.format(new Date());
         service = Executors.newSingleThreadScheduledExecutor();

@@ -56,6 +56,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -152,11 +153,17 @@ public class VpnServiceImpl extends VpnService {
                 connectivityManager.unregisterNetworkCallback(checkInetCallback);
             } catch (Exception ignored) {
             }
+            // A pending fallback would otherwise still build a tunnel after a pause or stop.
+            if (checkInetCallback instanceof CheckInetCallback && ((CheckInetCallback) checkInetCallback).disconnectFuture != null)
+                ((CheckInetCallback) checkInetCallback).disconnectFuture.cancel(false);
 
             try {
                 connectivityManager.unregisterNetworkCallback(reconnectCallback);
             } catch (Exception ignored) {
             }
+            // So would a pending probe.
+            if (reconnectCallback != null && reconnectCallback.checkConnectionDisposable != null)
+                reconnectCallback.checkConnectionDisposable.dispose();
             reconnectCallback = null;
         }
     }
@@ -324,7 +331,8 @@ public class VpnServiceImpl extends VpnService {
 
         }
 
-        return true;
+        // establish() gives no interface when the VPN is not prepared or was revoked.
+        return mInterface != null;
     }
 
     @UiThread
@@ -472,7 +480,8 @@ public class VpnServiceImpl extends VpnService {
             // cellular transport, for 5 seconds. Any later change for this network cancels the
             // pending task above, so a brief drop does not pause blocking.
             if (networkNotWorks) {
-                disconnectFuture = Executors.newScheduledThreadPool(1)
+                ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+                disconnectFuture = scheduler
                         .schedule(() -> {
                             try {
                                 connectivityManager.unregisterNetworkCallback(CheckInetCallback.this);
@@ -482,6 +491,8 @@ public class VpnServiceImpl extends VpnService {
                             // removes itself first, so it cannot schedule a second fallback.
                             waitForConnection();
                         }, 5, TimeUnit.SECONDS);
+                // Its thread ends once the task has run or been cancelled.
+                scheduler.shutdown();
             }
         }
 
@@ -535,6 +546,7 @@ public class VpnServiceImpl extends VpnService {
             // the next capability change.
             if (connectionEstablished) {
                 Log.d(TAG, "onCapabilitiesChanged: connectionEstablished, checking google...");
+                if (checkConnectionDisposable != null) checkConnectionDisposable.dispose();
                 checkConnectionDisposable = Single.fromCallable(() -> {
                     try {
                         URL url = new URL("https://www.google.com/");
@@ -629,8 +641,8 @@ public class VpnServiceImpl extends VpnService {
     }
 
     public void onRequestBlocked(String hostAddress) {
-        if (Math.random() > 0.5)
-            AwaxBlocker.blockedBannersCnt = this.blockedBannersCnt.incrementAndGet();
+        AwaxBlocker.blockedBannersCnt = this.blockedBannersCnt.incrementAndGet();
+        // The blocked content is never fetched, so its size is estimated: 0 to 9 KB.
         int size = (int) (Math.random() * 10);
         AwaxBlocker.blockedSizeKb = this.blockedSizeKb.addAndGet(size);
         blockedSizePeriodValue.addAndGet(size);
@@ -690,7 +702,12 @@ public class VpnServiceImpl extends VpnService {
         // Если нажали RESUME
         if (ACTION_RESUME.equals(intent.getAction())) {
             PAUSED.set(false);
-            if (startVpnIface()) {
+            // A waiting tunnel from a suspension is replaced, not left open.
+            closeVpnIface();
+            if (!STARTED) {
+                // The error notification of a failed start offers this action too.
+                start(intent);
+            } else if (startVpnIface()) {
                 NotificationUtils.showNotification(VpnServiceImpl.this, VPN_NOTIFICATION_ID,
                         createResumedNotification());
             } else {

@@ -49,6 +49,8 @@ public class FakeTun {
     static final List<Object> opened = new CopyOnWriteArrayList<>();
     private static final Map<FileDescriptor, FileInputStream> descriptors = new ConcurrentHashMap<>();
     static volatile DatagramChannel device;
+    /** While true, establish() returns null, as when the VPN is not prepared or was revoked. */
+    static volatile boolean refused;
     public static int dnsPort;
 
     static {
@@ -91,6 +93,7 @@ public class FakeTun {
         dnsQueries.clear();
         protectedSockets.clear();
         device = null;
+        refused = false;
     }
 
     /** An IPv4/UDP DNS query for an A record of host, from the tunnel's address to the DNS server. */
@@ -166,6 +169,7 @@ public class FakeTun {
 
         @Implementation
         protected ParcelFileDescriptor establish() throws Exception {
+            if (refused) return null;
             InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
             DatagramChannel service = DatagramChannel.open().bind(loopback);
             DatagramChannel tun = DatagramChannel.open().bind(loopback);

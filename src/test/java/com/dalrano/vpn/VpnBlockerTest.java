@@ -40,11 +40,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -277,14 +282,15 @@ public class VpnBlockerTest {
         SharedPreferences prefs = app.getSharedPreferences("default", Context.MODE_PRIVATE);
         prefs.edit().putLong("blockedRequests", 40).putLong("BLOCKED_SIZE_KB_PREF", 100).putLong("blockedHosts", 3).commit();
         startBlocking();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 10; i++) {
             byte[] query = FakeTun.query("doubleclick.net", 10 + i);
             assertSoaAnswer(query, FakeTun.exchange(query));
         }
         long banners = AwaxBlocker.getBlockedBannersCnt(app);
         long kb = AwaxBlocker.getBlockedSizeKb(app);
-        assertTrue(banners + "", banners >= 40 && banners <= 43);
-        assertTrue(kb + "", kb >= 100 && kb <= 100 + 3 * 9);
+        // every blocked request counts; the size saved is an estimate of 0 to 9 KB each
+        assertEquals(50, banners);
+        assertTrue(kb + "", kb >= 100 && kb <= 100 + 10 * 9);
 
         AwaxBlocker.stopVpnService(app);
         deliver(nextServiceIntent());
@@ -293,5 +299,50 @@ public class VpnBlockerTest {
         assertEquals(banners, AwaxBlocker.getBlockedBannersCnt(app));
         assertEquals(kb, AwaxBlocker.getBlockedSizeKb(app));
         assertEquals(3, AwaxBlocker.getBlockedHosts(app));
+    }
+
+    @Test
+    public void aTunnelTheSystemRefusesShowsTheErrorAndItsEnableThenStartsBlocking() throws Exception {
+        FakeTun.refused = true;
+        startBlocking();
+        assertFalse(AwaxBlocker.isStarted());
+        assertNotification(R.string.title_error, VpnServiceImpl.ACTION_RESUME);
+
+        FakeTun.refused = false;
+        deliver(action(notification(), 0));
+        assertTrue(AwaxBlocker.isStarted());
+        assertNotification(R.string.title_running, VpnServiceImpl.ACTION_PAUSE);
+        byte[] query = FakeTun.query("ad.doubleclick.net", 7);
+        assertSoaAnswer(query, FakeTun.exchange(query));
+    }
+
+    @Test
+    public void aRequestThatCannotBeForwardedHasItsSocketClosed() throws Exception {
+        startBlocking();
+        byte[] query = FakeTun.query("example.org", 9);
+        // connecting to port 0 throws, as connecting to an unreachable network does
+        TcpIpUtils.dstPort.setValue(query, new byte[2]);
+        FakeTun.device.write(ByteBuffer.wrap(query));
+        await(() -> FakeTun.protectedSockets.size() == 1);
+        await(() -> FakeTun.protectedSockets.get(0).isClosed());
+    }
+
+    @Test
+    public void trafficIsStoredJustAfterEachLocalHourInAZoneWhoseHoursAreNotUtcHours() {
+        long hour = 3600_000L, now = System.currentTimeMillis();
+        // the zone's clock shows hh:59:57 now, as a half-hour zone's does at a UTC half hour
+        TimeZone zone = new SimpleTimeZone((int) (hour - 3000 - now % hour), "off-hour");
+        TimeZone saved = TrafficLogger.TRAFFIC_LOGGER_FORMAT.getTimeZone();
+        TrafficLogger.TRAFFIC_LOGGER_FORMAT.setTimeZone(zone);
+        SharedPreferences prefs = app.getSharedPreferences("traffic", Context.MODE_PRIVATE);
+        String endingHour = TrafficLogger.TRAFFIC_LOGGER_FORMAT.format(new Date());
+        TrafficLogger logger = new TrafficLogger(true, new AtomicLong(1234), prefs);
+        try {
+            await(() -> prefs.contains(endingHour));
+            assertEquals(1234, prefs.getLong(endingHour, 0));
+        } finally {
+            logger.shutdown();
+            TrafficLogger.TRAFFIC_LOGGER_FORMAT.setTimeZone(saved);
+        }
     }
 }

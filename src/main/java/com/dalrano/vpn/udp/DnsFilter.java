@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +43,11 @@ public class DnsFilter {
      */
     private static final AtomicBoolean filtersRead = new AtomicBoolean(false);
 
-    private final LinkedHashSet<Set<String>> blockLists = new LinkedHashSet<>();
+    /**
+     * Copy-on-write, so shouldBlock iterates a snapshot while a rebuild on another thread clears
+     * and refills the lists.
+     */
+    private final Set<Set<String>> blockLists = new CopyOnWriteArraySet<>();
     private Set<String> whiteList = new LinkedHashSet<>();
 
     @UiThread

@@ -46,12 +46,18 @@ public class UdpConnection {
                 "->" + bindAddress + ")";
 
         socket = DatagramChannel.open().socket();
-        // receive throws SocketTimeoutException after 500 ms without a reply.
-        socket.setSoTimeout(500);
-        boolean socketProtected = vpnService.protect(socket);
-        socket.connect(bindAddress);
-        if (!socketProtected) {
-            throw new IOException("DatagramSocket not protected :(");
+        try {
+            // receive throws SocketTimeoutException after 500 ms without a reply.
+            socket.setSoTimeout(500);
+            boolean socketProtected = vpnService.protect(socket);
+            socket.connect(bindAddress);
+            if (!socketProtected) {
+                throw new IOException("DatagramSocket not protected :(");
+            }
+        } catch (IOException e) {
+            // No instance is returned, so nothing else could close the socket.
+            socket.close();
+            throw e;
         }
     }
 

@@ -126,6 +126,7 @@ public class UdpProxyClient extends Thread {
             // Protected sockets bypass the VPN, so the forwarded request does not loop back into
             // the tunnel.
             if (!vpnService.protect(dc.socket())) {
+                dc.close();
                 throw new IOException("UDP Socket not protected");
             }
             dc.configureBlocking(false);
@@ -137,6 +138,7 @@ public class UdpProxyClient extends Thread {
         public void run() {
             ByteBuffer packet = null;
             while (runned) {
+                DatagramChannel udpChannel = null;
                 try {
                     packet = udpRequestsQueue.poll(1000L, TimeUnit.MILLISECONDS);
                     if (packet != null) {
@@ -159,7 +161,7 @@ public class UdpProxyClient extends Thread {
                             packetsRepository.add("> " + packetId, filterType, "local", "blocked");
 
                         } else {
-                            DatagramChannel udpChannel = makeChannel();
+                            udpChannel = makeChannel();
 
                             InetSocketAddress dst = UdpUtils.getSocketAddressForRequest(packet);
                             udpChannel.connect(dst);
@@ -198,6 +200,10 @@ public class UdpProxyClient extends Thread {
                     }
                 } catch (Throwable ioex) {
                     Log.e(TAG, " run: ", ioex);
+                    // A channel that failed before it was registered has no reader to close it.
+                    if (udpChannel != null && !udpChannel.isRegistered()) {
+                        UdpUtils.closeSilent(udpChannel);
+                    }
                 } finally {
                     // Runs on every path, including the length-reject continue and a poll timeout
                     // with null.

@@ -43,8 +43,8 @@ class UdpResponsesHandler extends Thread {
     }
 
     public static byte[] buildUdpPacket(ByteBuffer requestPacket, byte[] data) {
-        byte[] response = TcpIpUtils.buildGenericResponseForTcpOrUdpRequest(data, requestPacket.limit());
-        requestPacket.get(response, UDP_DATA_OFFSET, requestPacket.limit());
+        byte[] response = TcpIpUtils.buildGenericResponseForTcpOrUdpRequest(requestPacket.array(), data.length);
+        System.arraycopy(data, 0, response, UDP_DATA_OFFSET, data.length);
         return response;
     }
 
@@ -82,15 +82,18 @@ class UdpResponsesHandler extends Thread {
         for (SelectionKey key : keys) {
             DatagramChannel channel = (DatagramChannel) key.channel();
             if (key.isValid() && key.isReadable()) {
+                // A worker reads the channel once and closes it, so it is not selected again.
+                key.cancel();
                 // Index 0 holds the channel, index 1 the saved request header.
                 queue.add(new Object[]{key.channel(), key.attachment()});
             } else {
                 // A key that is invalid or not readable is dropped and its channel closed.
                 key.cancel();
                 closeSilent(channel);
-                Log.e(TAG, "readDataFromRemote: readable=false channelClosed #" + channel.hashCode() + " total=" + UDP_CHANNELS_CNT.decrementAndGet());
+                Log.e(TAG, "readDataFromRemote: readable=false channelClosed #" + channel.hashCode() + " total=" + UDP_CHANNELS_CNT.get());
             }
         }
+        keys.clear();
 
     }
 

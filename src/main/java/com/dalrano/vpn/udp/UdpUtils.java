@@ -26,7 +26,7 @@ public class UdpUtils extends TcpIpUtils {
 
     public static Field length = new Field("udp.length", 0x18, 2);
     public static Field checksum = new Field("udp.checksum", 0x1A, 2);
-    public static Field data = new Field("udp.checksum", 0x1A);
+    public static Field data = new Field("udp.data", UDP_DATA_OFFSET);
     static byte[] ZERO_2 = {0, 0};
     public static final AtomicLong UDP_CHANNELS_CNT = new AtomicLong(0);
 
