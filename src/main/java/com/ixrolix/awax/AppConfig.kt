@@ -94,11 +94,13 @@ object AppConfig : SharedPreferences.OnSharedPreferenceChangeListener,
         remoteConfig.fetchAndActivate().addOnCompleteListener { task ->
             if (!task.isSuccessful) {
                 Timber.tag(TAG).e("RemoteConfig fetchAndActivate failed")
+            } else {
+                _paramsFlow.value = defaults.keys.associateWith { getValue(it) }
             }
         }
 
-        // Reflects only remote values already activated at this point; later remote changes arrive
-        // through onUpdate.
+        // Reflects only remote values already activated at this point; the fetch above and later
+        // remote changes (through onUpdate) rebuild it when they activate.
         _paramsFlow.value = defaults.keys.associateWith { getValue(it) }
     }
 

@@ -36,9 +36,11 @@ public class CopyFiltersFromAssetsTask extends AsyncTask<Void, Void, Void> {
         synchronized (LOCK) {
             try {
                 Gson gson = new Gson();
-                FilterUpdateModel filters = gson.fromJson(new InputStreamReader(
-                                assetManager.open("filters/default_filters.json")),
-                        FilterUpdateModel.class);
+                FilterUpdateModel filters;
+                try (InputStreamReader reader = new InputStreamReader(
+                        assetManager.open("filters/default_filters.json"))) {
+                    filters = gson.fromJson(reader, FilterUpdateModel.class);
+                }
                 // Creates only the single filters directory inside filesDir, which already exists.
                 if (!filtersDir.exists() && !filtersDir.mkdir()) {
                     throw new IOException("can`t create dir" + filtersDir.getPath());

@@ -273,7 +273,8 @@ public class LocalStorage
                    false);
     }
 
-    // Copies the values stored by Hawk into the plain shared preferences.
+    // Copies the values stored by Hawk into the plain shared preferences. In preferences mode a key
+    // the preferences already hold keeps its value, as it may have changed since it was copied.
     private static void migrate(final @NonNull SharedPreferences sp)
     {
         Gson             gson = new Gson();
@@ -284,7 +285,7 @@ public class LocalStorage
             key = mKey;
             obj = Hawk.get(key);
 
-            if (obj == null)
+            if (obj == null || (!useHawk() && localStoragePrefs.contains(key)))
                 continue;
 
             if (obj instanceof String) {
@@ -313,16 +314,19 @@ public class LocalStorage
                 Set<String> jsonFilters = new LinkedHashSet<>();
                 for (FilterModel filter : filters)
                     jsonFilters.add(gson.toJson(filter));
-                editor.putStringSet(key, jsonFilters);
+                editor.putStringSet(key, jsonFilters)
+                      .apply();
             }
             else if (obj instanceof NotifyModel)
             {
                 // Gson JSON, the same format getObject parses in preferences mode.
-                editor.putString(key, gson.toJson(obj));
+                editor.putString(key, gson.toJson(obj))
+                      .apply();
             }
             else if (obj instanceof KeyLicenseModel)
             {
-                editor.putString(key, gson.toJson(obj));
+                editor.putString(key, gson.toJson(obj))
+                      .apply();
             }
             else {
                 // Values of any other type are left only in Hawk.
@@ -475,13 +479,10 @@ public class LocalStorage
                                  .equalsIgnoreCase("true");
     }
 
-    /**
-     * In Hawk mode the default value is not applied.
-     */
     private static String get(final @NonNull String key, final String dfltVal)
     {
         if (useHawk())
-            return Hawk.get(key);
+            return Hawk.get(key, dfltVal);
         else
             return localStoragePrefs.getString(key, dfltVal);
     }
@@ -494,13 +495,10 @@ public class LocalStorage
             editor.putString(key, val).apply();
     }
 
-    /**
-     * In Hawk mode the default value is not applied.
-     */
     private static long get(final @NonNull String key, final long dfltVal)
     {
         if (useHawk())
-            return (Long) Hawk.get(key);
+            return Hawk.get(key, dfltVal);
         else
             return localStoragePrefs.getLong(key, dfltVal);
     }

@@ -173,6 +173,7 @@ public class Utils {
     }
 
     public static void hideToBottomAndRemove(View view) {
+        if(view == null) return;
         hideToBottom(view).withEndAction(()-> {
             if(view != null) {
                 final ViewParent parent = view.getParent();
@@ -230,7 +231,7 @@ public class Utils {
     public static boolean removeDir(File dir) {
         if (dir.exists()) {
             File[] files = dir.listFiles();
-            if (files.length > 0)
+            if (files != null && files.length > 0)
                 for (File file : files)
                     if (file.isDirectory()) removeDir(file);
                     else file.delete();
@@ -247,15 +248,18 @@ public class Utils {
     public static void saveFile(String fileName, InputStream data) throws IOException {
         File targetFile = new File(fileName);
         OutputStream fileOutputStream = new FileOutputStream(targetFile,false);
-        byte [] buffer = new byte[1024];
-        for(;;) {
-            int bytesRead = data.read(buffer);
-            if(bytesRead == -1) break;
-            fileOutputStream.write(buffer,0,bytesRead);
+        try {
+            byte [] buffer = new byte[1024];
+            for(;;) {
+                int bytesRead = data.read(buffer);
+                if(bytesRead == -1) break;
+                fileOutputStream.write(buffer,0,bytesRead);
+            }
+            fileOutputStream.flush();
+        } finally {
+            data.close();
+            fileOutputStream.close();
         }
-        fileOutputStream.flush();
-        data.close();
-        fileOutputStream.close();
     }
 
     public static void shareZipFile(Context context, File zipFile) {
@@ -296,31 +300,28 @@ public class Utils {
         final int BUFFER = 2048;
 
         File sourceFile = new File(sourcePath);
-        try {
-            BufferedInputStream origin;
-            FileOutputStream dest = new FileOutputStream(toLocation);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
+        try (FileOutputStream dest = new FileOutputStream(toLocation);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest))) {
             if (sourceFile.isDirectory()) {
                 zipSubFolder(out, sourceFile, sourceFile.getParent().length());
             } else {
                 byte data[] = new byte[BUFFER];
                 FileInputStream fi = new FileInputStream(sourcePath);
-                origin = new BufferedInputStream(fi, BUFFER);
+                try (BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
+                    String entryName = getLastPathComponent(sourcePath);
+                    Log.d(TAG,"zipFileAtPath: entryName = " + entryName + "\t" + sourceFile.getPath());
+                    ZipEntry entry = new ZipEntry(entryName);
+                    // Keeps the source file's modification time in the archive.
+                    entry.setTime(sourceFile.lastModified());
+                    out.putNextEntry(entry);
+                    int count;
 
-                String entryName = getLastPathComponent(sourcePath);
-                Log.d(TAG,"zipFileAtPath: entryName = " + entryName + "\t" + sourceFile.getPath());
-                ZipEntry entry = new ZipEntry(entryName);
-                // Keeps the source file's modification time in the archive.
-                entry.setTime(sourceFile.lastModified());
-                out.putNextEntry(entry);
-                int count;
-
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
             }
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -344,15 +345,18 @@ public class Utils {
                 String entryName = getLastPathComponent(file.getPath());
                 FileInputStream fi = new FileInputStream(unmodifiedFilePath);
                 origin = new BufferedInputStream(fi, BUFFER);
-                Log.d(TAG,"zipSubFolder: entryName=" + entryName + "\t" + file.getPath());
-                ZipEntry entry = new ZipEntry(entryName);
-                entry.setTime(file.lastModified());
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try {
+                    Log.d(TAG,"zipSubFolder: entryName=" + entryName + "\t" + file.getPath());
+                    ZipEntry entry = new ZipEntry(entryName);
+                    entry.setTime(file.lastModified());
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             }
         }
     }

@@ -24,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.dalrano.vpn.AwaxBlocker;
 import com.dalrano.vpn.VpnServiceImpl;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.ixrolix.awax.model.SettingsModel;
 import com.ixrolix.awax.viewModel.YoutubeViewModel;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
@@ -104,6 +105,18 @@ public class EntryPointsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         waitFor(activity::isFinishing);
         assertNotNull(viewModel.error.getValue());
+    }
+
+    @Test
+    public void aPlaylistWithNoItemsEndsThePlayerScreen() {
+        YoutubeActivity activity = Robolectric.buildActivity(YoutubeActivity.class,
+                share("https://youtu.be/abcDEF12345").setClass(app, YoutubeActivity.class)).setup().get();
+        YoutubeViewModel viewModel = new ViewModelProvider(activity).get(YoutubeViewModel.class);
+        // The playlist service can't be reached from here: its answer for an empty list is handed over.
+        new YoutubeViewModel.LoadVideoList(viewModel, "PLempty")
+                .onPostExecute(new Gson().fromJson("{\"items\":[]}", YoutubeViewModel.YoutubeApiResponse.class));
+        assertNotNull(viewModel.error.getValue());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

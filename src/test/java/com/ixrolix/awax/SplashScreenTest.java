@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixrolix.awax.activity.OnboardingActivity;
 import com.ixrolix.awax.activity.PromocodeActivity;
+import com.ixrolix.awax.model.NotifyModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import java.util.List;
 
 /**
  * The start: SplashScreen routes by the stored auth status; onboarding shows its pager after the
- * video and goes on to the key screen.
+ * video and goes on to the key screen; a start in preferences mode takes over what Hawk holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -47,6 +48,30 @@ public class SplashScreenTest {
         List<com.ixrolix.awax.model.FilterModel> filters = LocalStorage.getAppFilters();
         assertEquals(3, filters.size());
         assertTrue(new File(filters.get(0).pathToFile).length() > 0);
+    }
+
+    /** The next start after a Hawk-mode period, in preferences mode: LocalStorage.init as AwaxApp calls it. */
+    private static void startInPreferencesModeAfterHawk(Runnable storeInHawk) {
+        AppConfig.INSTANCE.setCustomValue(AppConfig.USE_HAWK, "true");
+        storeInHawk.run();
+        AppConfig.INSTANCE.setCustomValue(AppConfig.USE_HAWK, null);
+        LocalStorage.init(ApplicationProvider.getApplicationContext());
+    }
+
+    @Test
+    public void aStartInPreferencesModeMovesHawkValuesOverOnceAndKeepsLaterChanges() throws Exception {
+        for (int i = 0; i < 100 && LocalStorage.getAppFilters().isEmpty(); i++) Thread.sleep(50); // the seeding is done
+        NotifyModel notice = new NotifyModel();
+        notice.type = NotifyModel.Type.REGULAR;
+        notice.text = "Filters updated";
+        startInPreferencesModeAfterHawk(() -> LocalStorage.setAppCurrentNotification(notice));
+        assertEquals(notice, LocalStorage.getCurrentNotification());
+
+        startInPreferencesModeAfterHawk(() -> LocalStorage.setAppLanguage("ru"));
+        assertEquals("ru", LocalStorage.getAppLanguage());
+        LocalStorage.setAppLanguage("en");
+        LocalStorage.init(ApplicationProvider.getApplicationContext());
+        assertEquals("en", LocalStorage.getAppLanguage());
     }
 
     @Test

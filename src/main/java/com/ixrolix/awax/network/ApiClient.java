@@ -59,7 +59,7 @@ public class ApiClient {
 
     private ApiClient(Map<String, String> config) {
         // The same value goes out as the x-client-type header and as clientType in update checks.
-        clientType = "online";
+        clientType = config.get(CLIENT_TYPE);
         String basicAuthCreds = config.get(BASIC_AUTH_CREDS);
         // Adds the client type and the current app language headers to every request. The response
         // is returned unchanged.

@@ -36,6 +36,8 @@ public class AnimationViewModel extends ViewModel {
             animatorStartSet = new AnimatorSet();
             animatorStartSet.playSequentially(listObjectAnimator);
         }
+        // The set outlives the activity, so it is pointed at the image view of the current one.
+        animatorStartSet.setTarget(rotatingImage);
         return animatorStartSet;
     }
 
@@ -62,6 +64,7 @@ public class AnimationViewModel extends ViewModel {
             animatorStopSet = new AnimatorSet();
             animatorStopSet.playSequentially(listObjectAnimator);
         }
+        animatorStopSet.setTarget(rotatingImage);
         return animatorStopSet;
     }
 

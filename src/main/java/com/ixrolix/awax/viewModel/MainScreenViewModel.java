@@ -67,7 +67,6 @@ public class MainScreenViewModel extends ViewModel {
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
                     Log.d(TAG, "onResponse: start");
-                    isUpdating.set(false);
 
                     if (response.isSuccessful()) {
                         final Handler handler = new Handler();
@@ -110,10 +109,13 @@ public class MainScreenViewModel extends ViewModel {
                                     } catch (Throwable ignored) {
                                     }
                                 }
+                                // The body is read here, so the download lasts until this point.
+                                isUpdating.set(false);
                             }
                         }).start();
 
                     } else {
+                        isUpdating.set(false);
                         EventBus.getDefault().post(new EventProgressDownload(0, 20000, true));
                     }
                 } catch (Throwable e) {
@@ -126,6 +128,7 @@ public class MainScreenViewModel extends ViewModel {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(TAG, "downloadFile: onFailure: ", t);
                 isUpdating.set(false);
+                EventBus.getDefault().post(new EventProgressDownload(0, 20000, true));
             }
         });
     }

@@ -54,16 +54,16 @@ public class YoutubeViewModel extends ViewModel {
                 final Request request = new Request.Builder().url(
                         PLAY_LIST_URL.replace(CONTENT_PLAYLIST_ID, listId)
                 ).build();
-                Response response = client.newCall(request).execute();
-
-                // A failed response with no body leaves both ex and the result null, which
-                // onPostExecute reports as a null response.
-                if (!response.isSuccessful() && response.body() != null) {
-                    String errorBody = CharStreams.toString(response.body().charStream());
-                    throw new RuntimeException("ResponseError: " + response.code() + " : " + errorBody);
-                } else
-                if (response.isSuccessful() && response.body() != null) {
-                    return gson.fromJson(response.body().charStream(), YoutubeApiResponse.class);
+                try (Response response = client.newCall(request).execute()) {
+                    // A failed response with no body leaves both ex and the result null, which
+                    // onPostExecute reports as a null response.
+                    if (!response.isSuccessful() && response.body() != null) {
+                        String errorBody = CharStreams.toString(response.body().charStream());
+                        throw new RuntimeException("ResponseError: " + response.code() + " : " + errorBody);
+                    } else
+                    if (response.isSuccessful() && response.body() != null) {
+                        return gson.fromJson(response.body().charStream(), YoutubeApiResponse.class);
+                    }
                 }
             } catch (Exception exception) {
                 ex = exception;
@@ -85,10 +85,14 @@ public class YoutubeViewModel extends ViewModel {
             } else
             if (youtubeApiResponse == null) {
                 viewModel.error.setValue(new IOException("YoutubeApiResponse == null"));
+            } else
+            if (youtubeApiResponse.items.isEmpty()) {
+                // Not cached, and the screen shows an empty list as still loading.
+                viewModel.error.setValue(new IOException("Playlist " + listId + " has no items"));
             } else {
                 viewModel.playListsCache.put(listId, youtubeApiResponse.items);
                 viewModel.currentSecond = 0f;
-                // This assumes a non-empty playlist, because get(0) throws on an empty one.
+                // Only a non-empty playlist gets here, so get(0) has an item.
                 viewModel.videoId.setValue(youtubeApiResponse.items.get(0).snippet.resourceId.videoId);
                 viewModel.playlist.setValue(youtubeApiResponse.items);
             }

@@ -14,11 +14,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.dalrano.vpn.VpnServiceImpl;
@@ -29,6 +31,7 @@ import com.ixrolix.awax.SplashScreen;
 import com.ixrolix.awax.debug.DebugDialog;
 import com.ixrolix.awax.model.KeyLicenseModel;
 import com.ixrolix.awax.model.NotifyModel;
+import com.ixrolix.awax.viewModel.AnimationViewModel;
 import com.robinhood.ticker.TickerView;
 
 import org.junit.After;
@@ -220,6 +223,19 @@ public class MainScreenActivityTest {
         assertEquals("100%", text(a, R.id.text_update_count));
         assertEquals(View.VISIBLE, a.findViewById(R.id.text_update_actual).getVisibility());
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void theKeptStartTurnRunsOnTheButtonOfTheRecreatedScreen() {
+        ActivityController<MainScreenActivity> controller = start(true);
+        AnimationViewModel animations = new ViewModelProvider(controller.get()).get(AnimationViewModel.class);
+        animations.getStartAnimatorSet(controller.get().findViewById(R.id.img_btn_awax));
+        controller.recreate();   // a rotation
+        ImageView button = controller.get().findViewById(R.id.img_btn_awax);
+        assertSame(animations, new ViewModelProvider(controller.get()).get(AnimationViewModel.class));
+        animations.getStartAnimatorSet(button).start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        assertTrue(button.getRotation() > 0);
     }
 
     @Test

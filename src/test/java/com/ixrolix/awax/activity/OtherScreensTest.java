@@ -27,13 +27,17 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalrano.vpn.VpnServiceImpl;
+import com.ixrolix.awax.AppConfig;
 import com.ixrolix.awax.LocalStorage;
 import com.ixrolix.awax.R;
 import com.ixrolix.awax.SplashScreen;
 import com.ixrolix.awax.StartupReceiver;
+import com.ixrolix.awax.TestAwaxApp;
 import com.ixrolix.awax.model.FilterModel;
 import com.ixrolix.awax.model.KeyLicenseModel;
 import com.ixrolix.awax.model.SettingsModel;
+import com.ixrolix.awax.network.ApiClient;
+import com.sun.net.httpserver.Headers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,8 @@ import org.robolectric.shadows.ShadowVpnService;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -129,6 +135,22 @@ public class OtherScreensTest {
         service.startCommand(0, 1);
         waitFor(() -> list.getAdapter() != before);
         assertFalse(((CompoundButton) row(list, 0).findViewById(R.id.filter_checkbox)).isChecked());
+        service.destroy();
+    }
+
+    @Test
+    public void inHawkModeTheServiceAsksForFiltersWithTheClientTypeOfItsConfigAndTheDeviceLanguage() throws Exception {
+        // Hawk mode with nothing stored in Hawk yet, and a client whose config names another type.
+        AppConfig.INSTANCE.setCustomValue(AppConfig.USE_HAWK, "true");
+        Application app = ApplicationProvider.getApplicationContext();
+        ApiClient.init(Map.of(ApiClient.BASE_URL, app.getString(R.string.server_url), ApiClient.CLIENT_TYPE, "offline"));
+        int before = TestAwaxApp.server.requests().size();
+        ServiceController<VpnServiceImpl> service = Robolectric.buildService(VpnServiceImpl.class).create();
+        waitFor(() -> TestAwaxApp.server.requests().stream().skip(before).anyMatch("/api/checkForUpdate"::equals));
+        Headers sent = TestAwaxApp.server.headers("/api/checkForUpdate");
+        assertEquals("offline", sent.getFirst("x-client-type"));
+        assertEquals(Locale.getDefault().getLanguage(), sent.getFirst("x-client-lang"));
+        waitFor(() -> LocalStorage.getFilterLastUpdate() > 0);
         service.destroy();
     }
 
