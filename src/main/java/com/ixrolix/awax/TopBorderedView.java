@@ -18,12 +18,10 @@ import java.util.Arrays;
  */
 public class TopBorderedView extends FrameLayout
 {
-    /**
-     * This constructor does not call initView, so instances created with it have no children.
-     */
     public TopBorderedView(@NonNull Context context)
     {
         super(context);
+        initView(context);
     }
 
     public TopBorderedView(@NonNull Context context, @Nullable AttributeSet attrs)

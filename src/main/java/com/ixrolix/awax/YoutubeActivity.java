@@ -64,14 +64,14 @@ public class YoutubeActivity extends AppCompatActivity {
             viewModel.listId = null;
             viewModel.playlist.setValue(null);
             viewModel.currentSecond = 0;
-            viewModel.videoId.postValue(videoId);
+            viewModel.videoId.setValue(videoId);
         } else if (listId != null) {
             // An empty list puts the observer into its loading state, showing the progress bar
             // until downloadList delivers items.
             viewModel.playlist.setValue(Collections.emptyList());
             viewModel.downloadList(listId);
         } else {
-            // onCreate catches this, records it and finishes the activity.
+            // onCreate and onNewIntent catch this, record it and finish the activity.
             throw new RuntimeException("Can`t play video: " + intent.getStringExtra(Intent.EXTRA_TEXT));
         }
     }
@@ -170,8 +170,14 @@ public class YoutubeActivity extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new share while the activity is running replaces whatever is playing.
-        processIntent(intent);
+        // A new share while the activity is running replaces whatever is playing. One that cannot
+        // be played closes the screen, as in onCreate.
+        try {
+            processIntent(intent);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            finish();
+        }
     }
 
     /**
@@ -263,14 +269,16 @@ public class YoutubeActivity extends AppCompatActivity {
         public void onReady(@NonNull YouTubePlayer youTubePlayer) {
             this.youTubePlayer = youTubePlayer;
 
-            progressBar.setVisibility(View.GONE);
+            // A playlist still loading (an empty list) keeps its progress bar.
+            if (viewModel.playlist.getValue() == null || !viewModel.playlist.getValue().isEmpty())
+                progressBar.setVisibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
 
             // get data from Livedata
             String videoId = viewModel.videoId.getValue();
 
-            // Loads whatever id the ViewModel holds, covering ids that were posted before the
-            // player existed.
+            // Loads whatever id the ViewModel holds, covering ids that were set before the player
+            // existed.
             if (videoId != null) {
                 youTubePlayer.loadVideo(videoId, viewModel.currentSecond);
             }

@@ -107,6 +107,14 @@ public class EntryPointsTest {
     }
 
     @Test
+    public void aLaterShareWithNoVideoOrListClosesThePlayer() {
+        ActivityController<YoutubeActivity> controller = Robolectric.buildActivity(YoutubeActivity.class,
+                share("https://youtu.be/abcDEF12345")).setup();
+        controller.newIntent(share("https://www.youtube.com/feed/trending"));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void aPushMessageShowsTheUpdateNotificationAndANewTokenIsStored() {
         AwaxFcmService service = Robolectric.buildService(AwaxFcmService.class).create().get();
         Bundle data = new Bundle();

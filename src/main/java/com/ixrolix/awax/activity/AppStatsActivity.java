@@ -125,6 +125,7 @@ public class AppStatsActivity extends BaseActivity {
                 ignoredApps.clear();
             }
             appsListAdapter.notifyItemRangeChanged(0, allApps.size());
+            binding.switchApps.setText(ignoredApps.isEmpty() ? R.string.disable_all : R.string.enable_all);
         });
 
         if (!AwaxBlocker.isStarted())
@@ -187,7 +188,7 @@ public class AppStatsActivity extends BaseActivity {
      * Loads icons and labels off the main thread and publishes each app's row index so only that
      * row is refreshed.
      */
-    public class LoadItemsInfoTask extends AsyncTask<Void, Integer, Void> {
+    public class LoadItemsInfoTask extends AsyncTask<Void, String, Void> {
         final PackageManager packageManager;
 
         public LoadItemsInfoTask(PackageManager packageManager) {
@@ -217,17 +218,17 @@ public class AppStatsActivity extends BaseActivity {
                     item.appName = a;
                 }
 
-                // This is the index in the current filtered list, or -1 if the app is filtered
-                // out.
-                publishProgress(filteredItems.indexOf(a));
+                // The row is looked up on the main thread, where the filter changes the list.
+                publishProgress(a);
             }
 
             return null;
         }
 
         @Override
-        public void onProgressUpdate(Integer... input) {
-            appsListAdapter.notifyItemChanged(input[0]);
+        public void onProgressUpdate(String... input) {
+            // The index in the current filtered list, or -1 if the app is filtered out.
+            appsListAdapter.notifyItemChanged(filteredItems.indexOf(input[0]));
         }
     }
 

@@ -255,6 +255,9 @@ public class FilterActivity extends BaseActivity {
             super.bindTo(item);
             // The description is treated as HTML markup.
             this.desc.setText(Html.fromHtml(item.description));
+            // A height fixed by an earlier toggle was measured on another item's text: an open
+            // description wraps this one, a folded one has none.
+            this.desc.getLayoutParams().height = this.expanded ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
             this.desc.setVisibility(this.expanded ? View.VISIBLE : View.GONE);
             this.expandButton.setImageResource(this.expanded ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down);
         }
@@ -264,10 +267,13 @@ public class FilterActivity extends BaseActivity {
             expandButton.setImageDrawable(image);
             image.start();
 
-            // The expanded height is remembered in the tag so it can be restored when expanding again
-            final int height = expanded ? desc.getHeight() : (int) desc.getTag();
-
-            desc.setTag(height);
+            // Expanding measures the text bound now, which a rebind may have hidden (GONE) or
+            // replaced since it was folded.
+            if (!expanded) {
+                desc.setVisibility(View.VISIBLE);
+                desc.measure(View.MeasureSpec.makeMeasureSpec(desc.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            }
+            final int height = expanded ? desc.getHeight() : desc.getMeasuredHeight();
 
             final ViewGroup.LayoutParams layoutParams = desc.getLayoutParams();
             desc.animate()

@@ -114,8 +114,8 @@ public class MainScreenActivity extends BaseActivity {
     static SimpleDateFormat format = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
     final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Both the start and stop sequences share this counter. It returns to 0 only when a sequence
-     * reaches 1500 ms, and each sequence steps it in whole multiples of 100.
+     * Both the start and stop sequences share this counter. Each sequence sets it to 0 when it
+     * begins and again when it reaches 1500 ms, and steps it in whole multiples of 100.
      */
     int timeMs = 0;
     private long total = 0L;
@@ -126,12 +126,15 @@ public class MainScreenActivity extends BaseActivity {
     AnimatorSet stopAnimatorSet;
     TimerTask stopVpnTimerTask;
     /**
-     * This is read once when the activity is created. Afterwards only startVpnClick changes it,
-     * and it flips on every tap.
+     * Taken from isThemeDark on each tap of the power button, so it follows the last start or stop
+     * from any place (drawer, tutorial) and a declined VPN consent leaves it off.
      */
     boolean started = AwaxBlocker.isStarted();
     private Runnable startVpnRunnable = null,
             stopVpnRunnable = null;
+    /** Posted on resume and taken back on pause, so a finished screen shows no tutorial. */
+    private final Runnable tutorAlert = this::showTutorAlert;
+    private AlertDialog tutorDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -240,10 +243,10 @@ public class MainScreenActivity extends BaseActivity {
     @Override
     public void onPostResume() {
         super.onPostResume();
-        if (!LocalStorage.getIsMainScreenTutorShown()) {
+        if (!LocalStorage.getIsMainScreenTutorShown() && (tutorDialog == null || !tutorDialog.isShowing())) {
             // The tutorial appears 2 seconds after resume for as long as it has not been marked as
-            // shown.
-            activityBinding.getRoot().postDelayed(this::showTutorAlert, 2000);
+            // shown and is not open already.
+            activityBinding.getRoot().postDelayed(tutorAlert, 2000);
         }
     }
 
@@ -404,6 +407,7 @@ public class MainScreenActivity extends BaseActivity {
         builder.setCancelable(false);
 
         AlertDialog alertDialog = builder.create();
+        tutorDialog = alertDialog;
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.show();
 
@@ -552,15 +556,13 @@ public class MainScreenActivity extends BaseActivity {
     }
 
     public void startVpnClick(View view) {
+        started = isThemeDark;
         Log.d(TAG, "startVpnClick: " + (started ? "stopVpn()" : "startVpn()"));
         if (started) {
             stopVpn();
         } else {
             startVpn();
         }
-        // The flag flips after the call whichever branch ran, so the next tap takes the opposite
-        // action.
-        started = !started;
     }
 
     public void showNavigationDrawer(View view) {
@@ -739,6 +741,7 @@ public class MainScreenActivity extends BaseActivity {
         if (stopVpnTimerTask != null) {
             stopVpnTimerTask.cancel();
         }
+        timeMs = 0;
         setDrawerTheme(true);
         setNavigationsBarThemeRuntime(true);
         isThemeDark = true;
@@ -867,6 +870,7 @@ public class MainScreenActivity extends BaseActivity {
         if (startVpnTimerTask != null) {
             startVpnTimerTask.cancel();
         }
+        timeMs = 0;
         setDrawerTheme(false);
         // The status bar goes light at once here, while the start sequence darkens it only at the
         // 1000 ms tick.
@@ -1176,6 +1180,7 @@ public class MainScreenActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        activityBinding.getRoot().removeCallbacks(tutorAlert);
         // Registration is paired with onResume, so download progress is received only while the
         // screen is in the foreground. EventBus rejects registering the same subscriber twice.
         EventBus.getDefault().unregister(this);

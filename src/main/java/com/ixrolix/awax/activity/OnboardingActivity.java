@@ -73,7 +73,7 @@ public class OnboardingActivity extends AppCompatActivity {
                     switch (position) {
                         case 0 -> activityBinding.scrollBg.smoothScrollTo(0, 0);
                         case 1 -> activityBinding.scrollBg.smoothScrollTo(scrollWidth, 0);
-                        case 2 -> activityBinding.scrollBg.smoothScrollTo(activityBinding.scrollBg.getBottom(), 0);
+                        case 2 -> activityBinding.scrollBg.smoothScrollTo(scrollWidth * 2, 0);
                     }
                 } else {
                     activityBinding.scrollBg.smoothScrollTo(scrollWidth * position + positionOffsetPixels, 0);

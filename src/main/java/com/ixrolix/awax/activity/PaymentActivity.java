@@ -167,8 +167,14 @@ public class PaymentActivity extends AppCompatActivity {
                 onPaypalLinkReceived(viewModel.paypalLinkLiveData.getValue());
                 break;
             case PAYMENT_CONFIRM_INTENT_READY:
-                viewModel.confirmPaymentLiveData.observe(this, params ->
-                        stripeAdapter.confirmPayment(this, params));
+                // The params are taken once, so this status coming again (a retry, or a screen
+                // rebuilt while the payment is confirmed) confirms no payment a second time.
+                viewModel.confirmPaymentLiveData.observe(this, params -> {
+                    if (params == null)
+                        return;
+                    viewModel.confirmPaymentLiveData.setValue(null);
+                    stripeAdapter.confirmPayment(this, params);
+                });
                 break;
             default:
                 break;

@@ -411,6 +411,11 @@ public class PromocodeActivity extends AppCompatActivity {
         restorationDialog.findViewById(R.id.cancel).setOnClickListener(v -> {
             restorationDialog.dismiss();
         });
+        // Each drop restarts itself when it ends, so dismissing the dialog in any way stops them.
+        restorationDialog.setOnDismissListener(d -> {
+            for (int id : new int[]{R.id.raindrop1, R.id.raindrop2, R.id.raindrop3, R.id.raindrop4, R.id.raindrop5})
+                restorationDialog.findViewById(id).animate().cancel();
+        });
 
         // Each drop falls for 10000 to 13000 ms and starts after a delay of 0 to 5000 ms.
         animateDrop(restorationDialog.findViewById(R.id.raindrop1), random(3000L) + 10000L, random(5000L));

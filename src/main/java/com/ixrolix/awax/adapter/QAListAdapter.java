@@ -83,8 +83,9 @@ implements View.OnClickListener{
         QAmodel qa = questionsList.get(position);
         holder.textQuestion.setText(qa.title);
         holder.textAnswer.setText(qa.text);
-        // Every bind resets the flag to false, so the first click after a bind always shows the
-        // answer.
+        // Every bind resets the flag to false and hides the answer, so the first click after a
+        // bind always shows it.
+        holder.textAnswer.setVisibility(View.GONE);
         holder.frameQuestion.setTag(new Pair<Boolean, TextView>( false, holder.textAnswer));
         holder.frameQuestion.setOnClickListener(this);
     }

@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -199,14 +201,8 @@ class DebugDialog : BottomSheetDialogFragment() {
                 .background(
                     color = Color.White
                 )
-                .scrollable(
-                    orientation = Orientation.Vertical,
-                    // Scrollable state: describes how to consume
-                    // scrolling delta and update offset
-                    state = rememberScrollableState { delta ->
-                        delta
-                    }
-                )
+                // The scroll state keeps the offset, so a drag moves the list.
+                .verticalScroll(rememberScrollState())
                 .fillMaxWidth(),
             horizontalAlignment = Alignment.Start
         ) {

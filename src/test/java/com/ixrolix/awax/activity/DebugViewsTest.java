@@ -19,6 +19,7 @@ import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FiltersKt;
 import androidx.compose.ui.test.SemanticsMatcher;
 import androidx.compose.ui.test.SemanticsNodeInteraction;
+import androidx.compose.ui.test.TouchInjectionScopeKt;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,8 @@ import com.ixrolix.awax.AwaxCommonApp;
 import com.ixrolix.awax.ComposableSingletons;
 import com.ixrolix.awax.PacketsRepository;
 import com.ixrolix.awax.R;
+
+import kotlin.Unit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,6 +92,23 @@ public class DebugViewsTest {
         ActionsKt.performClick(text("Clear"));
         assertNull(AppConfig.INSTANCE.getCustomValue("vpnDns"));
         compose.onNode(FiltersKt.hasText("vpnDns: ", false, false).and(FiltersKt.hasText("custom: null", false, false)), false).assertExists(null);
+    }
+
+    @Test
+    public void aDragOnTheDebugDialogsPacketsScrollsThem() {
+        MainScreenActivity main = OtherScreensTest.mainScreen();
+        PacketsRepository packets = packets(main);
+        for (int i = 1; i <= 100; i++) packets.add(String.valueOf(i), "ads.example.com", "8.8.8.8", "blocked");
+        main.activityBinding.imgAwax.performClick();
+        main.activityBinding.imgAwax.performClick();
+
+        SemanticsNodeInteraction first = text("1\tblocked\tads.example.com");
+        float top = first.fetchSemanticsNode(null).getBoundsInRoot().getTop();
+        ActionsKt.performTouchInput(text("10\tblocked\tads.example.com"), touch -> {
+            TouchInjectionScopeKt.swipeUp(touch, touch.getCenterY(), touch.getCenterY() - 300, 200);
+            return Unit.INSTANCE;
+        });
+        assertTrue(first.fetchSemanticsNode(null).getBoundsInRoot().getTop() < top - 100);
     }
 
     @Test

@@ -131,6 +131,26 @@ public class MainScreenActivityTest {
     }
 
     @Test
+    public void powerButtonAsksAgainAfterADeclinedConsentAndStopsWhatTheDrawerStarted() throws Exception {
+        MainScreenActivity a = start(true).get();
+        View power = a.findViewById(R.id.img_btn_awax);
+        power.performClick();
+        Intent consent = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        while (shadowOf(a).getNextStartedActivityForResult() != null) ;
+        power.performClick();   // still off: asks again
+        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
+
+        ShadowVpnService.setPrepareResult(null);
+        a.findViewById(R.id.switch_enable_awax_item).performClick();
+        assertEquals(VpnServiceImpl.ACTION_START, waitForVpnAction());
+        ReflectionHelpers.setStaticField(VpnServiceImpl.class, "STARTED", true);
+        power.performClick();   // started from the drawer: stops
+        assertEquals(VpnServiceImpl.ACTION_STOP, waitForVpnAction());
+        assertTheme(a, false);
+    }
+
+    @Test
     public void drawerSwitchRowTurnsBlockingOffAndOn() throws Exception {
         ReflectionHelpers.setStaticField(VpnServiceImpl.class, "STARTED", true);
         MainScreenActivity a = start(true).get();

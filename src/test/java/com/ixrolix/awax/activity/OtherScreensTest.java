@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -132,6 +133,49 @@ public class OtherScreensTest {
         service.destroy();
     }
 
+    private static void toggle(View filterRow) {
+        filterRow.findViewById(R.id.expandButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void scrollUntilShown(RecyclerView list, int position, int step) {
+        while (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollBy(0, step);
+            idle();
+        }
+    }
+
+    @Test
+    public void aRecycledFilterRowFitsItsNewDescriptionAndUnfoldsAgain() throws Exception {
+        waitFor(() -> LocalStorage.getAppFilters().size() == 3);   // the bundled ones, stored at the start
+        List<FilterModel> filters = new ArrayList<>();
+        for (int i = 0; i < 17; i++) {
+            FilterModel filter = new FilterModel(String.format("%02d", i), null);
+            filter.name = "Filter " + i;
+            filter.description = i == 0 ? "A long description.<br>".repeat(10) : i == 16 ? "Short." : "EMPTY";
+            filters.add(filter);
+        }
+        LocalStorage.setAppFilters(filters);
+        FilterActivity activity = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.filtersList);
+        int longHeight = row(list, 0).findViewById(R.id.desc).getHeight();
+
+        // Folded and unfolded, then scrolled off: its row comes back for the last filter.
+        toggle(row(list, 0));
+        toggle(row(list, 0));
+        scrollUntilShown(list, 16, 100);
+        View shortDesc = row(list, 16).findViewById(R.id.desc);
+        assertTrue(shortDesc.getHeight() < longHeight / 3);
+
+        // Folded there and scrolled back: it comes back for the first filter, which unfolds whole.
+        toggle(row(list, 16));
+        scrollUntilShown(list, 0, -100);
+        toggle(row(list, 0));
+        View desc = row(list, 0).findViewById(R.id.desc);
+        assertEquals(View.VISIBLE, desc.getVisibility());
+        assertEquals(longHeight, desc.getHeight());
+    }
+
     private static FilterModel storedFilter(String id) {
         for (FilterModel filter : LocalStorage.getAppFilters()) if (filter.id.equals(id)) return filter;
         throw new AssertionError("no filter " + id);
@@ -176,8 +220,10 @@ public class OtherScreensTest {
         // With some apps off the switch turns all on; pressed again it turns all off.
         apps.findViewById(R.id.switchApps).performClick();
         for (int i = 0; i < 3; i++) assertTrue(((CheckBox) row(list, i).findViewById(R.id.checkbox)).isChecked());
+        assertEquals(apps.getString(R.string.disable_all), ((TextView) apps.findViewById(R.id.switchApps)).getText().toString());
         apps.findViewById(R.id.switchApps).performClick();
         for (int i = 0; i < 3; i++) assertFalse(((CheckBox) row(list, i).findViewById(R.id.checkbox)).isChecked());
+        assertEquals(apps.getString(R.string.enable_all), ((TextView) apps.findViewById(R.id.switchApps)).getText().toString());
         int notes = apps.filteredItems.indexOf("org.example.notes");
         row(list, notes).performClick();
 
@@ -222,6 +268,10 @@ public class OtherScreensTest {
         assertEquals(View.VISIBLE, answer.getVisibility());
         first.findViewById(R.id.frame_question).performClick();
         assertEquals(View.GONE, answer.getVisibility());
+        // An open row bound again (as a recycled row is) shows its question closed.
+        first.findViewById(R.id.frame_question).performClick();
+        qa.getAdapter().notifyDataSetChanged();
+        assertEquals(View.GONE, row(qa, 0).findViewById(R.id.text_answer).getVisibility());
 
         // The YouTube question opens its answer with a four-image pager and its dots.
         View ytbAnswer = about.findViewById(R.id.ytb_answer);

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -228,6 +229,25 @@ public class PromocodeActivityTest {
 
     private static InputStream stream(String text) {
         return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void dismissingTheRestoreDialogStopsItsRaindrops() {
+        PromocodeActivity activity = fromSplash(null);
+        ShadowChoreographer.setPaused(true);
+        activity.findViewById(R.id.restoreKeyButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View drop = dialog.findViewById(R.id.raindrop1);
+        frames(6000);
+        dialog.findViewById(R.id.cancel).performClick();
+        float y = drop.getTranslationY();
+        frames(15000);
+        assertEquals(y, drop.getTranslationY(), 0f);
+    }
+
+    /** Moves the clock a frame at a time, so that paused frames run as they come. */
+    private static void frames(int ms) {
+        for (int t = 0; t < ms; t += 20) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     @Test

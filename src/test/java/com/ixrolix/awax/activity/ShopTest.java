@@ -10,12 +10,14 @@ import static com.ixrolix.awax.activity.PromocodeActivityTest.text;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.ixrolix.awax.LocalStorage;
 import com.ixrolix.awax.R;
@@ -23,11 +25,13 @@ import com.ixrolix.awax.TestAwaxApp;
 import com.ixrolix.awax.Utils;
 import com.ixrolix.awax.model.KeyLicenseModel;
 import com.ixrolix.awax.model.Product;
+import com.ixrolix.awax.viewModel.PaymentViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,12 +46,12 @@ import java.util.Calendar;
 public class ShopTest {
 
     /** The shop, once the server's list is shown, opens payment for the product of that button. */
-    private PaymentActivity openPayment(int button) throws InterruptedException {
+    private ActivityController<PaymentActivity> openPayment(int button) throws InterruptedException {
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
         waitFor(() -> "USD".equals(text(shop, R.id.currency_unlim)));
         shop.findViewById(button).performClick();
         Intent intent = shadowOf(shop).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PaymentActivity.class, intent).setup();
     }
 
     @Test
@@ -92,7 +96,7 @@ public class ShopTest {
 
     @Test
     public void aCompleteCardEnablesBuyAndTheDeclinedConfirmationIsShown() throws Exception {
-        PaymentActivity payment = openPayment(R.id.btn_price_basic);
+        PaymentActivity payment = openPayment(R.id.btn_price_basic).get();
         assertEquals("5.99", text(payment, R.id.productPrice));
         payment.findViewById(R.id.creditCardButton).performClick();
         waitFor(() -> payment.findViewById(R.id.buyButton).getVisibility() == View.VISIBLE);
@@ -120,8 +124,36 @@ public class ShopTest {
     }
 
     @Test
+    public void aScreenRebuiltWhileTheCardIsConfirmedDoesNotConfirmItAgain() throws Exception {
+        ActivityController<PaymentActivity> controller = openPayment(R.id.btn_price_basic);
+        PaymentActivity payment = controller.get();
+        payment.findViewById(R.id.creditCardButton).performClick();
+        waitFor(() -> payment.findViewById(R.id.buyButton).getVisibility() == View.VISIBLE);
+        ViewGroup card = payment.findViewById(R.id.cardMultilineWidget);
+        ((EditText) card.getChildAt(0)).setText("4242 4242 4242 4242");
+        ((EditText) card.getChildAt(1)).setText("12/" + (Calendar.getInstance().get(Calendar.YEAR) + 1) % 100);
+        ((EditText) card.getChildAt(2)).setText("123");
+        PaymentViewModel viewModel = new ViewModelProvider(payment).get(PaymentViewModel.class);
+        String[] secret = {null};
+        viewModel.confirmPaymentLiveData.observe(payment, params -> { if (params != null) secret[0] = params.getClientSecret(); });
+
+        // Step the main thread until the screen has asked Stripe to confirm, then rotate.
+        payment.findViewById(R.id.buyButton).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; secret[0] == null && i < 2000; i++)
+            if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        // Stripe's answer comes to the rebuilt screen, as the system hands results on (the
+        // stand-in answers only the screen that asked): one answer, one declined dialog.
+        controller.get().onActivityResult(50000, Activity.RESULT_OK, new Intent().putExtra("client_secret", secret[0]));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
+    }
+
+    @Test
     public void payPalOpensTheServerPageWhichGivesNoKeyAndTheButtonsComeBack() throws Exception {
-        PaymentActivity payment = openPayment(R.id.btn_price_test);
+        PaymentActivity payment = openPayment(R.id.btn_price_test).get();
         payment.findViewById(R.id.paypalButton).performClick();
         waitFor(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(payment).getNextStartedActivityForResult();
