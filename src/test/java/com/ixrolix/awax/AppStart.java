@@ -74,6 +74,8 @@ public class AppStart {
     static Activity current(Activity activity) throws ClassNotFoundException {
         Intent next;
         while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            // A screen of the system or another app (the VPN consent, say) is not drawn here.
+            if (next.getComponent() == null) continue;
             ActivityController<Activity> controller = Robolectric.buildActivity(
                     (Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
             activity = controller.setup().get();
