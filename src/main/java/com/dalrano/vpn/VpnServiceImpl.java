@@ -258,7 +258,9 @@ public class VpnServiceImpl extends VpnService {
         return actions;
     }
 
-    private void restart() {
+    // The reader thread restarts too when it meets the closed tunnel. One restart at a time keeps
+    // the poll descriptor and the streams on the same tunnel.
+    private synchronized void restart() {
         Log.d(TAG, "restart: ");
         closeVpnIface();
         if (!startVpnIface()) {
