@@ -162,7 +162,8 @@ public class VpnBlockerTest {
         ByteBuffer syn = packet(service, port, SYN, seq, new byte[0]);
         TcpConnection connection = ReflectionHelpers.callInstanceMethod(proxy, "prepareRequest", ReflectionHelpers.ClassParameter.from(ByteBuffer.class, syn));
         connection.processLocalRequest(syn);
-        byte[] synAck = FakeTun.next();
+        // a reset left over from an earlier connection may come first
+        byte[] synAck = next(SYN);
         assertEquals(SYN | ACK, synAck[33]);
         assertEquals(seq + 1, ByteBuffer.wrap(synAck).getInt(28));
         send(service, connection, port, ACK, seq + 1, new byte[0]);
