@@ -126,10 +126,10 @@ public final class ActivityYoutubeBinding implements ViewBinding {
       }
 
       // Both casts fail with ClassCastException unless the root is a ConstraintLayout.
-      ConstraintLayout rootView1 = (ConstraintLayout) rootView;
+      ConstraintLayout rootView_ = (ConstraintLayout) rootView;
 
       return new ActivityYoutubeBinding((ConstraintLayout) rootView, appbarGuideline, backButton,
-          imgLogo, playerView, playlist, progressBar, rootView1);
+          imgLogo, playerView, playlist, progressBar, rootView_);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
