@@ -335,7 +335,7 @@ public class MainScreenActivity extends BaseActivity {
         }
         // A result code of 111 from the apps screen leads to a restart, and restartVpn restarts
         // only while the blocker is running.
-        if (requestCode == REQUEST_CODE_SELECT_APPS && resultCode == 111) {
+        if (requestCode == REQUEST_CODE_SELECT_APPS && resultCode == AppStatsActivity.APPS_LIST_UPDATED) {
             restartVpn();
         }
         // Shares the returned file URI, and does so only when request 333 comes back with data.
@@ -714,7 +714,7 @@ public class MainScreenActivity extends BaseActivity {
         //prepare() returns not null if user has not yet granted this app to use VpnService
         Intent it = VpnService.prepare(this);
         if (it != null)
-            startActivityForResult(it, 1);
+            startActivityForResult(it, RESULT_VPN_ACCEPT);
         else {
             //else we already have permission, so just start it
             View notify = getCurrentNotificationView();
