@@ -106,7 +106,7 @@ public class MainScreenActivity extends BaseActivity {
     private Animation animTitle, animPull;
     MainScreenViewModel viewModel;
     ActivityMainScreenBinding activityBinding;
-    public static final int RESULT_VPN_ACCEPT = 1;
+    public static final int REQUEST_CODE_VPN_CONSENT = 1;
     /**
      * The locale is fixed when the class loads and is used for the date shown in update
      * notifications. It prints the day, the full month name and a four-digit year.
@@ -327,7 +327,7 @@ public class MainScreenActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the one used for the VpnService consent screen in startVpn. The start
         // animation runs only when startVpnService returns null.
-        if (requestCode == RESULT_VPN_ACCEPT &&
+        if (requestCode == REQUEST_CODE_VPN_CONSENT &&
                 resultCode == Activity.RESULT_OK
                 && AwaxBlocker.startVpnService(this) == null
         ) {
@@ -714,7 +714,7 @@ public class MainScreenActivity extends BaseActivity {
         //prepare() returns not null if user has not yet granted this app to use VpnService
         Intent it = VpnService.prepare(this);
         if (it != null)
-            startActivityForResult(it, RESULT_VPN_ACCEPT);
+            startActivityForResult(it, REQUEST_CODE_VPN_CONSENT);
         else {
             //else we already have permission, so just start it
             View notify = getCurrentNotificationView();
