@@ -1139,27 +1139,27 @@ public class MainScreenActivity extends BaseActivity {
      * Drawer rows must keep this shape: an ImageView at index 0, then a TextView or a group whose
      * children 0 and 2 are TextViews. The casts below fail on any other layout.
      */
-    private void setDrawerTheme(boolean isTheme) {
-        setBottomSheetTheme(isTheme);
-        activityBinding.frameDrawer.switchEnableAwax.setChecked(isTheme);
-        activityBinding.frameDrawer.menuDimm.setBackgroundColor(getColor(isTheme ? R.color.menuDimDark : R.color.menuDimLight));
+    private void setDrawerTheme(boolean isDark) {
+        setBottomSheetTheme(isDark);
+        activityBinding.frameDrawer.switchEnableAwax.setChecked(isDark);
+        activityBinding.frameDrawer.menuDimm.setBackgroundColor(getColor(isDark ? R.color.menuDimDark : R.color.menuDimLight));
 
         @ColorInt
-        int colorId = getResources().getColor(isTheme ? R.color.colorWhite : R.color.colorTextDarkGray);
-        activityBinding.frameDrawer.veLogo.setImageTintList(ColorStateList.valueOf(colorId));
-        activityBinding.frameDrawer.textVersion.setTextColor(colorId);
+        int color = getResources().getColor(isDark ? R.color.colorWhite : R.color.colorTextDarkGray);
+        activityBinding.frameDrawer.veLogo.setImageTintList(ColorStateList.valueOf(color));
+        activityBinding.frameDrawer.textVersion.setTextColor(color);
         ViewGroup drawerList = activityBinding.frameDrawer.drawerItemsList;
         for (int i = 0; i < drawerList.getChildCount(); i++) {
             ViewGroup item = (ViewGroup) drawerList.getChildAt(i);
             ImageView icon = (ImageView) item.getChildAt(0);
-            icon.setImageTintList(ColorStateList.valueOf(colorId));
+            icon.setImageTintList(ColorStateList.valueOf(color));
             View v1 = item.getChildAt(1);
             if (v1 instanceof TextView) {
-                ((TextView) v1).setTextColor(colorId);
+                ((TextView) v1).setTextColor(color);
             } else if (v1 instanceof ViewGroup) {
                 ViewGroup updateItem = (ViewGroup) v1;
-                ((TextView) updateItem.getChildAt(0)).setTextColor(colorId);
-                ((TextView) updateItem.getChildAt(2)).setTextColor(colorId);
+                ((TextView) updateItem.getChildAt(0)).setTextColor(color);
+                ((TextView) updateItem.getChildAt(2)).setTextColor(color);
             }
         }
     }
@@ -1170,9 +1170,9 @@ public class MainScreenActivity extends BaseActivity {
         // Request code 5001 is handled only when the first permission is granted. The logs
         // directory then moves to the folder of the file that startRecordLogs reports.
         if (requestCode == 5001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            String string = ((AwaxApp) getApplication()).startRecordLogs();
-            if (string != null) {
-                AwaxApp.LOGS_FILE_DIR = new File(string).getParentFile();
+            String logFilePath = ((AwaxApp) getApplication()).startRecordLogs();
+            if (logFilePath != null) {
+                AwaxApp.LOGS_FILE_DIR = new File(logFilePath).getParentFile();
             }
         }
     }
