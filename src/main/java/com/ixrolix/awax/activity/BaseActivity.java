@@ -56,9 +56,9 @@ public class BaseActivity extends AppCompatActivity {
         insetsController.setAppearanceLightStatusBars(!darkStatusBar);
     }
 
-    public void setNavigationsBarThemeRuntime(boolean darkStatusBar) {
+    public void setNavigationsBarThemeRuntime(boolean darkNavigationBar) {
         WindowInsetsControllerCompat insetsController = getInsetsController();
-        insetsController.setAppearanceLightNavigationBars(!darkStatusBar);
+        insetsController.setAppearanceLightNavigationBars(!darkNavigationBar);
     }
 
     @Override
