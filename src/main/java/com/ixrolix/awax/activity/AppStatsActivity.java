@@ -102,10 +102,10 @@ public class AppStatsActivity extends BaseActivity {
         // the adapter is created.
         filteredItems = new ArrayList<>(allApps);
 
-        for (String a : allApps) {
+        for (String appPackage : allApps) {
             // Entries start with only the package. LoadItemsInfoTask fills in names and icons
             // afterwards.
-            items.put(a, new AppsListAdapter.AppItem(a));
+            items.put(appPackage, new AppsListAdapter.AppItem(appPackage));
         }
 
         binding.recyclerApps.setLayoutManager(new LinearLayoutManager(this));
@@ -166,9 +166,9 @@ public class AppStatsActivity extends BaseActivity {
                 if (s.length() == 0) {
                     filteredItems.addAll(allApps);
                 } else {
-                    for (final AppsListAdapter.AppItem i : items.values()) {
-                        if (i.appName.toLowerCase().contains(s.toString().toLowerCase())) {
-                            filteredItems.add(i.appPackage);
+                    for (final AppsListAdapter.AppItem item : items.values()) {
+                        if (item.appName.toLowerCase().contains(s.toString().toLowerCase())) {
+                            filteredItems.add(item.appPackage);
                         }
                     }
                 }
@@ -197,29 +197,29 @@ public class AppStatsActivity extends BaseActivity {
 
         @Override
         public Void doInBackground(Void... input) {
-            for (final String a : allApps) {
-                final AppsListAdapter.AppItem item = items.get(a);
+            for (final String appPackage : allApps) {
+                final AppsListAdapter.AppItem item = items.get(appPackage);
                 if (item == null)
                     continue;
                 try {
-                    item.appIcon = packageManager.getApplicationIcon(a);
-                } catch (Exception ignored) {
-                    Timber.e(ignored);
+                    item.appIcon = packageManager.getApplicationIcon(appPackage);
+                } catch (Exception e) {
+                    Timber.e(e);
                 }
                 try {
                     // This package gets a fixed label instead of its own.
-                    if ("com.google.android.gms".equals(a)) {
+                    if ("com.google.android.gms".equals(appPackage)) {
                         item.appName = "GOOGLE ADs";
                     } else {
                         item.appName = packageManager.getApplicationInfo(item.appPackage, 0).loadLabel(packageManager).toString();
                     }
                 } catch (Exception ignored) {
                     // If the label lookup fails, the package name is shown instead.
-                    item.appName = a;
+                    item.appName = appPackage;
                 }
 
                 // The row is looked up on the main thread, where the filter changes the list.
-                publishProgress(a);
+                publishProgress(appPackage);
             }
 
             return null;
