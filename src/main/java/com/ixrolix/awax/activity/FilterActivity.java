@@ -62,14 +62,14 @@ public class FilterActivity extends BaseActivity {
 
         // This loop repeats forever, every 750 ms in reverse. It only stops in onAnimationRepeat
         // after an update event, so the end shows up to one pass late.
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
-        a.setDuration(750);
-        a.setRepeatCount(Animation.INFINITE);
-        a.setRepeatMode(Animation.REVERSE);
-        a.setInterpolator(new LinearInterpolator());
+        Animation checkingAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
+        checkingAnimation.setDuration(750);
+        checkingAnimation.setRepeatCount(Animation.INFINITE);
+        checkingAnimation.setRepeatMode(Animation.REVERSE);
+        checkingAnimation.setInterpolator(new LinearInterpolator());
         Animation out = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
         out.setInterpolator(new AccelerateInterpolator());;
-        a.setAnimationListener(new Animation.AnimationListener() {
+        checkingAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -94,7 +94,7 @@ public class FilterActivity extends BaseActivity {
         updateButton.setOnClickListener(v -> {
             updateButton.setText(R.string.filter_checking_update);
             btnUpdateImage.setVisibility(View.VISIBLE);
-            btnUpdateImage.startAnimation(a);
+            btnUpdateImage.startAnimation(checkingAnimation);
 
             // The flag is reset before asking the service, so an earlier event cannot stop the new
             // loop at once.
