@@ -189,8 +189,7 @@ public class AboutAppActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_ytb, parent, false);
-            YtbVH ytbVH = new YtbVH(v);
-            return ytbVH;
+            return new YtbVH(v);
         }
 
         @Override

@@ -219,8 +219,7 @@ public class FilterActivity extends BaseActivity {
             // whole shared list.
             item.enabled = !item.enabled;
 
-            var val = item.enabled;
-            checkbox.setChecked(val);
+            checkbox.setChecked(item.enabled);
 
             LocalStorage.setAppFilters(filters);
         }
