@@ -291,7 +291,7 @@ public class FilterActivity extends BaseActivity {
                             return;
                         }
 
-                        layoutParams.height = Float.valueOf(height * fraction).intValue();
+                        layoutParams.height = (int) (height * fraction);
                         desc.setLayoutParams(layoutParams);
                     }).start();
         }

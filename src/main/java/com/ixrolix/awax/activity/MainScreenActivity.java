@@ -1103,7 +1103,7 @@ public class MainScreenActivity extends BaseActivity {
             // bar and the label.
             float percent = event.currentBytes / (float) total * 100;
             activityBinding.frameDrawer.progressUpdate.setProgress(Math.round(percent));
-            activityBinding.frameDrawer.textUpdateCount.setText(String.valueOf(Math.round(percent) + "%"));
+            activityBinding.frameDrawer.textUpdateCount.setText(Math.round(percent) + "%");
         }
     }
 

@@ -58,7 +58,7 @@ internal class EditParamDialogContent(private val onClose: () -> Unit,
                 horizontalAlignment = Alignment.End) {
 
                 // Predefined choices for this key, if any; they are offered in a dropdown
-                val options = AppConfig.options[key] as List<String>?
+                val options = AppConfig.options[key]
                 val expanded = remember { mutableStateOf(false) }
 
                 Text(key)
