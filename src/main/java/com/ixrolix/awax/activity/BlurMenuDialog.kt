@@ -10,7 +10,7 @@ import androidx.compose.ui.window.Dialog
 import com.ixrolix.awax.databinding.IncludeDrawerBinding
 
 @Composable
-fun MyComposeDialogContent(onDismiss: () -> Unit) {
+fun DrawerDialogContent(onDismiss: () -> Unit) {
     // Opens its own window above the host, so the drawer shows in a separate dialog.
     Dialog(onDismissRequest = onDismiss) {
         AndroidViewBinding(IncludeDrawerBinding::inflate)
@@ -24,7 +24,7 @@ fun showComposeUIDialog(activity: AppCompatActivity) {
             MaterialTheme {
                 // Dismissing the Compose dialog also dismisses the hosting platform dialog, so
                 // both windows close together.
-                MyComposeDialogContent(onDismiss = { dialog.dismiss() })
+                DrawerDialogContent(onDismiss = { dialog.dismiss() })
             }
         }
     }
