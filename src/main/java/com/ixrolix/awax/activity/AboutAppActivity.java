@@ -157,9 +157,9 @@ public class AboutAppActivity extends BaseActivity {
 
     //Пользовательское соглашение
     public void agreementClick(View view) {
-        Intent siteAwaxIntent = new Intent(Intent.ACTION_VIEW);
-        siteAwaxIntent.setData(Uri.parse(urlAwaxAgreement));
-        startActivity(siteAwaxIntent);
+        Intent agreementIntent = new Intent(Intent.ACTION_VIEW);
+        agreementIntent.setData(Uri.parse(urlAwaxAgreement));
+        startActivity(agreementIntent);
     }
 
     //сайт компании
