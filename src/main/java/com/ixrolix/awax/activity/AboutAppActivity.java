@@ -157,9 +157,9 @@ public class AboutAppActivity extends BaseActivity {
 
     //Пользовательское соглашение
     public void agreementClick(View view) {
-        Intent siteAwaxIntent = new Intent(Intent.ACTION_VIEW);
-        siteAwaxIntent.setData(Uri.parse(urlAwaxAgreement));
-        startActivity(siteAwaxIntent);
+        Intent agreementIntent = new Intent(Intent.ACTION_VIEW);
+        agreementIntent.setData(Uri.parse(urlAwaxAgreement));
+        startActivity(agreementIntent);
     }
 
     //сайт компании
@@ -189,8 +189,7 @@ public class AboutAppActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_ytb, parent, false);
-            YtbVH ytbVH = new YtbVH(v);
-            return ytbVH;
+            return new YtbVH(v);
         }
 
         @Override
