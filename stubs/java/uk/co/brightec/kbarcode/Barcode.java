@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
  * One barcode found in a frame: its text and its format (FORMAT_QR_CODE is 256).
  */
 public class Barcode {
-    static final int FORMAT_QR_CODE = 256;
+    public static final int FORMAT_QR_CODE = 256;
 
     private final String rawValue;
     private final int format;

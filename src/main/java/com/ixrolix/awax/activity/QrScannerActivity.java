@@ -46,7 +46,7 @@ public class QrScannerActivity extends AppCompatActivity {
         Options options = new Options.Builder()
                 .cameraFacing(CameraCharacteristics.LENS_FACING_BACK)
                 // QR code format only
-                .barcodeFormats(new int[]{256})
+                .barcodeFormats(new int[]{Barcode.FORMAT_QR_CODE})
                 .previewScaleType(0)
                 .build();
 
