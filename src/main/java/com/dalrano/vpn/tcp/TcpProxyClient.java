@@ -89,36 +89,36 @@ public class TcpProxyClient extends Thread implements TcpConnectionHelper {
         // The reply is always 60 bytes, whatever the request length. The request buffer needs a
         // capacity of at least 60 or limit() throws.
         int packetLen = 60;
-        ByteBuffer creplay = ByteBuffer.allocate(packetLen);
+        ByteBuffer reply = ByteBuffer.allocate(packetLen);
         srcTcpPacket.position(0);
         // This changes the caller's buffer: position, limit and its IP length field are all
         // overwritten.
         srcTcpPacket.limit(packetLen);
         TcpIpUtils.len.setValue(srcTcpPacket, packetLen);
-        creplay.put(srcTcpPacket);
+        reply.put(srcTcpPacket);
 
-        TcpIpUtils.swapSrcDst(creplay);
+        TcpIpUtils.swapSrcDst(reply);
         TcpIpUtils.buildGenericResponseForTcpOrUdpRequest(
-                creplay,
+                reply,
                 packetLen, true);
         // Both values are read before either is written, so seq and ack swap without loss.
-        byte[] dstTmp = TcpFields.ack.getValue(creplay);
-        byte[] dstTmp2 = TcpFields.seq.getValue(creplay);
-        TcpFields.ack.setValue(creplay, dstTmp2);
-        TcpFields.seq.setValue(creplay, dstTmp);
-        TcpFields.flag_rst.setFlag(creplay);
+        byte[] ack = TcpFields.ack.getValue(reply);
+        byte[] seq = TcpFields.seq.getValue(reply);
+        TcpFields.ack.setValue(reply, seq);
+        TcpFields.seq.setValue(reply, ack);
+        TcpFields.flag_rst.setFlag(reply);
         // A SYN takes one sequence number, and a SYN-SENT stack takes a reset only with ACK set
         // and seq + 1 acknowledged, so the reply to a SYN drops the SYN flag and acks seq + 1.
-        if (TcpFields.flag_syn.isSet(creplay)) {
-            TcpFields.flag_syn.clearFlag(creplay);
-            TcpFields.flag_ack.setFlag(creplay);
-            TcpFields.ack.setValue(creplay, TcpFields.ack.getJavaIntValue(creplay) + 1);
+        if (TcpFields.flag_syn.isSet(reply)) {
+            TcpFields.flag_syn.clearFlag(reply);
+            TcpFields.flag_ack.setFlag(reply);
+            TcpFields.ack.setValue(reply, TcpFields.ack.getJavaIntValue(reply) + 1);
         }
         // The checksum goes last so that it covers the swapped addresses, the swapped seq/ack and
         // the flags.
-        TcpUtils.updateTcpChecksum(creplay);
+        TcpUtils.updateTcpChecksum(reply);
 
-        return creplay;
+        return reply;
     }
 
     /**
