@@ -43,9 +43,9 @@ public class TcpProxyClient extends Thread implements TcpConnectionHelper {
         SocketChannel socketChannel;
         TcpConnection connection;
 
-        public static long getConnectionKey(ConnectionInfo packet) {
+        public static long getConnectionKey(ConnectionInfo info) {
             return
-                    ByteBuffer.allocate(8).put(packet.dstPort).put(packet.dstAddress).put(packet.srcPort).getLong(0);
+                    ByteBuffer.allocate(8).put(info.dstPort).put(info.dstAddress).put(info.srcPort).getLong(0);
         }
 
         /**
@@ -233,8 +233,8 @@ public class TcpProxyClient extends Thread implements TcpConnectionHelper {
 
 
     @Override
-    public void addToConnectionsMap(SocketChannel key, TcpConnection value) throws IOException {
-        inputDataReader.addToConnectionsMap(key, value);
+    public void addToConnectionsMap(SocketChannel socketChannel, TcpConnection connection) throws IOException {
+        inputDataReader.addToConnectionsMap(socketChannel, connection);
     }
 
     @Override

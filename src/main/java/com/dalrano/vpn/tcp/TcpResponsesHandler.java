@@ -45,8 +45,8 @@ class TcpResponsesHandler extends Thread {
      * put() stores the new value even when one already existed. The exception only reports the
      * duplicate.
      */
-    public void addToConnectionsMap(SocketChannel key, TcpConnection value) throws IOException {
-        if (connectionMap.put(key, value) != null) {
+    public void addToConnectionsMap(SocketChannel socketChannel, TcpConnection connection) throws IOException {
+        if (connectionMap.put(socketChannel, connection) != null) {
             throw new IOException("Connection for this socketChannel already exist");
         }
     }
@@ -61,13 +61,13 @@ class TcpResponsesHandler extends Thread {
      * Reuses a pooled reader if one is free. Both fields are overwritten on each use, so nothing
      * carries over from the previous channel.
      */
-    private ResponseReader getReader(SocketChannel key, TcpConnection value) {
+    private ResponseReader getReader(SocketChannel socketChannel, TcpConnection tcpConnection) {
         ResponseReader responseReader = responseReadersPool.poll();
         if (responseReader == null) {
             responseReader = new ResponseReader();
         }
-        responseReader.socketChannel = key;
-        responseReader.tcpConnection = value;
+        responseReader.socketChannel = socketChannel;
+        responseReader.tcpConnection = tcpConnection;
         return responseReader;
     }
 
@@ -75,8 +75,8 @@ class TcpResponsesHandler extends Thread {
      * True only when the flag is TRUE. A false or missing entry is removed and reported as false.
      */
     private boolean hasMoreData(@NonNull SocketChannel channel) {
-        Boolean aBoolean = dataMap.get(channel);
-        if (Boolean.TRUE.equals(aBoolean)) {
+        Boolean hasMore = dataMap.get(channel);
+        if (Boolean.TRUE.equals(hasMore)) {
             return true;
         } else {
             dataMap.remove(channel);
@@ -84,8 +84,8 @@ class TcpResponsesHandler extends Thread {
         }
     }
 
-    private void readDataFromRemoteAsync(SocketChannel channel, TcpConnection responseReader) {
-        ResponseReader reader = getReader(channel, responseReader);
+    private void readDataFromRemoteAsync(SocketChannel channel, TcpConnection tcpConnection) {
+        ResponseReader reader = getReader(channel, tcpConnection);
         executor.execute(reader);
     }
 
