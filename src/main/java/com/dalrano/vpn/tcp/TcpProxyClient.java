@@ -159,8 +159,7 @@ public class TcpProxyClient extends Thread implements TcpConnectionHelper {
     private volatile boolean runned = true;
 
     public ByteBuffer getBuffer() {
-        ByteBuffer dst = null;
-        return dst;
+        return null;
     }
 
     /**
@@ -196,7 +195,6 @@ public class TcpProxyClient extends Thread implements TcpConnectionHelper {
      * its TcpConnection.
      */
     private TcpConnection prepareRequest(@NonNull ByteBuffer tcpRequest) {
-        TcpConnection connection;
         ConnectionInfo info;
         long connectionKey = getConnectionKey(tcpRequest);
         info = infoMap.get(connectionKey);
@@ -213,8 +211,7 @@ public class TcpProxyClient extends Thread implements TcpConnectionHelper {
             info.connection = null;
             info.connection = new TcpConnection(info, this);
         }
-        connection = info.connection;
-        return connection;
+        return info.connection;
     }
 
     /**

@@ -99,7 +99,6 @@ class TcpResponsesHandler extends Thread {
         }
 
         private void readDataFromRemote() {
-            IOException ioe;
             int dataLen;
             // 9180 bytes minus the 40 reserved leaves up to 9140 bytes of payload per read.
             ByteBuffer readBuffer = ByteBuffer.allocate(9180);
@@ -130,10 +129,9 @@ class TcpResponsesHandler extends Thread {
                     if (!(dataLen > 0 && runned)) {
                         break readF;
                     }
-                } catch (IOException e2) {
-                    ioe = e2;
-                    Log.e(TAG, "readDataFromRemote: ", ioe);
-                    tcpConnection.socketChannelClosed(ioe);
+                } catch (IOException e) {
+                    Log.e(TAG, "readDataFromRemote: ", e);
+                    tcpConnection.socketChannelClosed(e);
                     break readF;
                 }
             } while (dataLen > 0);
@@ -194,7 +192,6 @@ class TcpResponsesHandler extends Thread {
                 // pass.
                 readBuffer.limit(readBuffer.capacity());
 
-                IOException error = null;
                 try {
                     readLen = channel.read(readBuffer);
                     if (readLen > 0) {
@@ -217,7 +214,7 @@ class TcpResponsesHandler extends Thread {
                     tcpConnection.forwardResponseData(readBuffer, readLen);
                 } else if (readLen == -1) {
                     selectionKey.cancel();
-                    tcpConnection.socketChannelClosed(error);
+                    tcpConnection.socketChannelClosed(null);
                 }
             }
         }

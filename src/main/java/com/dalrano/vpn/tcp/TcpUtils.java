@@ -132,8 +132,7 @@ public class TcpUtils {
                 .array();
 
         long sum = calculateChecksumTest(wholeData);
-        byte[] array = BinaryUtils.toArray(sum, 2);
-        return array;
+        return BinaryUtils.toArray(sum, 2);
     }
 
     /**
@@ -194,7 +193,7 @@ public class TcpUtils {
         long ackIntAsJavaLongValue = TcpFields.ack.getIntAsJavaLongValue(tcpHeaderBuffer);
 
 
-        String sb = "Total Length: " +
+        return "Total Length: " +
                 total + "\n" +
                 "Identification: " +
                 id + "\n" +
@@ -206,8 +205,6 @@ public class TcpUtils {
                 sequenceNumber + "\n" +
                 "Acknowledgment number: " +
                 ackIntAsJavaLongValue + "\n";
-
-        return sb;
     }
 
 
