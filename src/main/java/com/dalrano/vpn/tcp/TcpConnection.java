@@ -95,9 +95,9 @@ public class TcpConnection {
         executor.allowCoreThreadTimeOut(true);
     }
 
-    private void buildAckResponse(ByteBuffer buffer, boolean swap) {
+    private void buildAckResponse(ByteBuffer buffer, boolean replyWithNoFragmentPacket) {
         TcpIpUtils.swapSrcDst(buffer);
-        TcpIpUtils.buildGenericResponseForTcpOrUdpRequest(buffer, IP_TCP_HDRS_LENGTH, swap);
+        TcpIpUtils.buildGenericResponseForTcpOrUdpRequest(buffer, IP_TCP_HDRS_LENGTH, replyWithNoFragmentPacket);
         TcpFields.flag_ack.setFlag(buffer);
         TcpFields.ack.setValue(buffer, clientSeq.intValue());
         TcpUtils.updateTcpChecksum(buffer);
@@ -113,16 +113,16 @@ public class TcpConnection {
      * side is closed next, and then a FIN is sent from the template with size 1 so vpnServerSeq
      * steps past it.
      */
-    private void closeConnectionPassive(ByteBuffer remoteRequest) {
+    private void closeConnectionPassive(ByteBuffer localRequest) {
         lock.writeLock().lock();
         try {
             clientSeq.incrementAndGet();
             // writeToLocal raises ipHdrId twice per packet, so the ACK leaves with id 2 and the
             // FIN with id 4.
             ipHdrId.set(0);
-            ByteBuffer responseBuffer = TcpIpUtils.swapSrcDst(remoteRequest);
+            ByteBuffer responseBuffer = TcpIpUtils.swapSrcDst(localRequest);
             // clear TCP flags byte
-            remoteRequest.put(33, (byte) 0);
+            localRequest.put(33, (byte) 0);
             TcpFields.flag_ack.setFlag(responseBuffer);
             writeToLocal(responseBuffer, 0);
             tcpProxyClient.closeExtConnectionIfExist(info);
@@ -400,14 +400,14 @@ public class TcpConnection {
         short ipId = (short) ipHdrId.incrementAndGet();
         // With a payload, the packet takes the current seq and the counter moves on. For example,
         // 5000 with 1000 bytes sends seq 5000 and leaves 6000.
-        int seq1 = payloadSize == 0
+        int seq = payloadSize == 0
                 ? (int) vpnServerSeq.intValue()
                 : (int) vpnServerSeq.getAndAdd(payloadSize);
-        int ack1 = (int) clientSeq.intValue();
+        int ack = (int) clientSeq.intValue();
 
         TcpIpUtils.id.setValue(responseData, ipId);
-        TcpFields.seq.setValue(responseData, seq1);
-        TcpFields.ack.setValue(responseData, ack1);
+        TcpFields.seq.setValue(responseData, seq);
+        TcpFields.ack.setValue(responseData, ack);
 
         // Checksums are recomputed after the id, seq and ack edits.
         TcpIpUtils.updateIpChecksum(responseData);
@@ -467,17 +467,17 @@ public class TcpConnection {
     private void writeToRemote(ByteBuffer portion, int positionFrom, int bufferLimit) throws IOException {
         ((Buffer) portion).position(positionFrom);
         ((Buffer) portion).limit(bufferLimit);
-        int limit = bufferLimit - positionFrom;
+        int length = bufferLimit - positionFrom;
 
         int wrote = 0;
         // A non-blocking channel may accept only part of the data or none, so the write repeats
         // until every byte from positionFrom to bufferLimit is sent.
-        while (wrote < limit) {
+        while (wrote < length) {
             wrote += socketChannel.write(portion);
-            if (wrote < limit) {
+            if (wrote < length) {
                 Log.w(TAG, "writeToRemote: partially sent "
                         + " wrote: "
-                        + wrote + " from: " + limit);
+                        + wrote + " from: " + length);
             }
         }
     }

@@ -131,7 +131,7 @@ public class TcpUtils {
                 .put(tcpSegmentNew)
                 .array();
 
-        long sum = calculateChecksumTest(wholeData);
+        long sum = calculateChecksum(wholeData);
         return BinaryUtils.toArray(sum, 2);
     }
 
@@ -152,7 +152,7 @@ public class TcpUtils {
      * Ones' complement sum of 16-bit words. A carry above 16 bits is folded back, e.g. 0xFFFF +
      * 0x0002 = 0x10001 -> 0x0002.
      */
-    private static long calculateChecksumTest(byte[] buf) {
+    private static long calculateChecksum(byte[] buf) {
         int i = 0;
         long sum = 0;
         long length = buf.length;
@@ -190,7 +190,7 @@ public class TcpUtils {
         int srcPort = TcpFields.srcPort.getShortAsJavaInt(tcpHeaderBuffer);
         int dstPort = TcpFields.dstPort.getShortAsJavaInt(tcpHeaderBuffer);
         long sequenceNumber = TcpFields.seq.getIntAsJavaLongValue(tcpHeaderBuffer);
-        long ackIntAsJavaLongValue = TcpFields.ack.getIntAsJavaLongValue(tcpHeaderBuffer);
+        long acknowledgmentNumber = TcpFields.ack.getIntAsJavaLongValue(tcpHeaderBuffer);
 
 
         return "Total Length: " +
@@ -204,7 +204,7 @@ public class TcpUtils {
                 "Sequence number: " +
                 sequenceNumber + "\n" +
                 "Acknowledgment number: " +
-                ackIntAsJavaLongValue + "\n";
+                acknowledgmentNumber + "\n";
     }
 
 
