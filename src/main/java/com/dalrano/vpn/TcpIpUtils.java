@@ -26,8 +26,8 @@ public class TcpIpUtils {
     public static final int IP_HDR_LENGTH = 20;
     public static final int UDP_HDR_LEN = 8;
     public static final int TCP_HDR_LEN = 20;
-    public static byte[] UDP = {(byte) 17};
-    public static byte[] TCP = {(byte) 6};
+    public static byte[] UDP = {17};
+    public static byte[] TCP = {6};
 
     private static final String TAG = "IpPacket";
 
@@ -76,7 +76,7 @@ public class TcpIpUtils {
      */
     private static final byte[] dont_fragment_flags = new byte[] {0x40, 00};
 
-    private static final byte[] default_ttl = new byte[]{(byte) 58};
+    private static final byte[] default_ttl = new byte[]{58};
     /**
      * Filled once by the static block. Length, id, protocol, addresses and checksum stay zero here
      * and are set for each packet.

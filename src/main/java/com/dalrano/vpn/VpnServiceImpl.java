@@ -328,7 +328,7 @@ public class VpnServiceImpl extends VpnService {
                 } catch (Exception ignored) {
                 }
                 checkInetCallback = new CheckInetCallback();
-                connectivityManager.registerDefaultNetworkCallback((CheckInetCallback) checkInetCallback);
+                connectivityManager.registerDefaultNetworkCallback(checkInetCallback);
             }
 
         }

@@ -401,9 +401,9 @@ public class TcpConnection {
         // With a payload, the packet takes the current seq and the counter moves on. For example,
         // 5000 with 1000 bytes sends seq 5000 and leaves 6000.
         int seq = payloadSize == 0
-                ? (int) vpnServerSeq.intValue()
+                ? vpnServerSeq.intValue()
                 : (int) vpnServerSeq.getAndAdd(payloadSize);
-        int ack = (int) clientSeq.intValue();
+        int ack = clientSeq.intValue();
 
         TcpIpUtils.id.setValue(responseData, ipId);
         TcpFields.seq.setValue(responseData, seq);

@@ -14,7 +14,7 @@ public class TcpUtils {
     /**
      * Data offset counts 32-bit words: 5 -> 20-byte TCP header without options.
      */
-    static byte[] DATA_OFFSET_WITHOUT_OPTS = new byte[]{(byte) 5}; // By default: no tcp options
+    static byte[] DATA_OFFSET_WITHOUT_OPTS = new byte[]{5}; // By default: no tcp options
 
     /**
      * 0xFFFF = 65535, the largest window expressible without scaling.
@@ -23,7 +23,7 @@ public class TcpUtils {
     /**
      * A zero window, set on the reset packets built below.
      */
-    static byte[] ZERO_WINDOWS_SIZE = new byte[]{(byte) 0, (byte) 0};
+    static byte[] ZERO_WINDOWS_SIZE = new byte[]{0, 0};
 
     public static boolean isSyn(ByteBuffer tcpBuffer) {
         return TcpFields.flag_syn.isSet(tcpBuffer);
@@ -157,10 +157,10 @@ public class TcpUtils {
         long sum = 0;
         long length = buf.length;
         while (length > 1) {
-            long v = (long) (buf[i] << 8);
+            long v = buf[i] << 8;
             // Removes sign extension, e.g. (byte) 0x9A << 8 = 0xFFFF9A00 -> 0x9A00.
             v &= 0xFF00;
-            v |= (long) (buf[i + 1] & 0xFF);
+            v |= buf[i + 1] & 0xFF;
 
             sum += v;
             length -= 2;
