@@ -209,7 +209,7 @@ public class TcpConnection {
      */
     public void forwardResponseData(ByteBuffer remoteResponse, int length) {
         ((Buffer) remoteResponse).position(0);
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < IP_TCP_HDRS_LENGTH; i++) {
             remoteResponse.put(i, ackPacketBuffer.get(i));
         }
         TcpIpUtils.len.setValue(remoteResponse, length + IP_TCP_HDRS_LENGTH);
@@ -307,7 +307,7 @@ public class TcpConnection {
         // Example: an IP length of 1500 with a 32-byte TCP header leaves 1448 bytes of payload.
         int ipPacketLength = TcpUtils.getIpPacketLength(localRequest);
         // IP header is 20 bytes
-        int payloadLen = ipPacketLength - TcpUtils.getTcpHeaderLength(localRequest) - 20;
+        int payloadLen = ipPacketLength - TcpUtils.getTcpHeaderLength(localRequest) - TcpIpUtils.IP_HDR_LENGTH;
         if (payloadLen == 0) {
             TcpFields.ack.getUnsignedIntValue(localRequest);
             tcpProxyClient.releaseBuffer(localRequest);

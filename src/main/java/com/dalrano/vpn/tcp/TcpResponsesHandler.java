@@ -5,6 +5,8 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
+import com.dalrano.vpn.VpnServiceImpl;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
@@ -101,7 +103,7 @@ class TcpResponsesHandler extends Thread {
         private void readDataFromRemote() {
             int dataLen;
             // 9180 bytes minus the 40 reserved leaves up to 9140 bytes of payload per read.
-            ByteBuffer readBuffer = ByteBuffer.allocate(9180);
+            ByteBuffer readBuffer = ByteBuffer.allocate(VpnServiceImpl.MTU);
             readF:
             do {
                 try {

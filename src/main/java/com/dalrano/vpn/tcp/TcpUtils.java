@@ -54,7 +54,7 @@ public class TcpUtils {
      */
     public static byte[] getTcpBody(byte[] packet) {
         // Assumes a 20-byte IPv4 header, e.g. a 20-byte TCP header -> body starts at index 40.
-        int from = 20 + getTcpHeaderLength(packet);
+        int from = TcpIpUtils.IP_HDR_LENGTH + getTcpHeaderLength(packet);
         return Arrays.copyOfRange(packet, from, packet.length);
     }
 
@@ -64,13 +64,13 @@ public class TcpUtils {
         int tcpHeaderLength = getTcpHeaderLength(tcpPacket);
         // The IP total length minus both headers, e.g. 1500 - 32 - 20 = 1448.
         return totalLength - tcpHeaderLength -
-                20;
+                TcpIpUtils.IP_HDR_LENGTH;
     }
 
     public static int getTcpSegmentLength(byte[] packet) {
         // Uses the array length, not the IP length field, so the array must hold exactly one
         // packet.
-        return packet.length - 20 - getTcpHeaderLength(packet);
+        return packet.length - TcpIpUtils.IP_HDR_LENGTH - getTcpHeaderLength(packet);
     }
 
 
@@ -118,10 +118,10 @@ public class TcpUtils {
         byte[] src = TcpFields.src.getValue(tcpSegment);
         byte[] dst = TcpFields.dst.getValue(tcpSegment);
         // The segment length excludes the 20-byte IP header.
-        int len = tcpSegment.length - 20;
+        int len = tcpSegment.length - TcpIpUtils.IP_HDR_LENGTH;
         byte[] pseodoHeader = TcpIpUtils.buildPseudoHeader(src, dst, TcpIpUtils.TCP, len);
         // bytes for checksum calc must be an even number
-        byte[] tcpSegmentNew = Arrays.copyOfRange(tcpSegment, 20, tcpSegment.length);
+        byte[] tcpSegmentNew = Arrays.copyOfRange(tcpSegment, TcpIpUtils.IP_HDR_LENGTH, tcpSegment.length);
         if (tcpSegmentNew.length % 2 != 0) {
             // An odd length is padded with one zero byte, e.g. 41 -> 42.
             tcpSegmentNew = Arrays.copyOf(tcpSegmentNew, tcpSegmentNew.length + 1);

@@ -143,12 +143,12 @@ class SenderThread extends Thread {
     private int sendDatagram(byte[] rawRequest, DatagramChannel channel) throws IOException {
         sendBuffer.clear();
         // Skips the 28 bytes of IPv4 and UDP headers. Only the DNS payload is sent.
-        sendBuffer.put(rawRequest, 28, rawRequest.length - 28);
+        sendBuffer.put(rawRequest, UdpUtils.UDP_DATA_OFFSET, rawRequest.length - UdpUtils.UDP_DATA_OFFSET);
         sendBuffer.flip();
         int length = channel.write(sendBuffer);
         // A short write is only logged and never retried.
-        if (length < rawRequest.length - 28) {
-            Log.e(TAG, "sendDatagram: wrote " + length + " from " + (rawRequest.length - 28));
+        if (length < rawRequest.length - UdpUtils.UDP_DATA_OFFSET) {
+            Log.e(TAG, "sendDatagram: wrote " + length + " from " + (rawRequest.length - UdpUtils.UDP_DATA_OFFSET));
         }
         return length;
     }

@@ -73,7 +73,7 @@ public class UdpConnection {
                     TcpIpUtils.UDP, result.length);
             // UDP length is the 8-byte header plus the payload. For example, a 100-byte reply
             // gives 108.
-            TcpIpUtils.udp_length.setValue(response, BinaryUtils.toUnsignedShort(8 + responseLength));// header + data
+            TcpIpUtils.udp_length.setValue(response, BinaryUtils.toUnsignedShort(TcpIpUtils.UDP_HDR_LEN + responseLength));// header + data
             // The payload goes right after the 28 bytes of IPv4 and UDP headers.
             BinaryUtils.arraycopy(result, response, DATA_OFFSET_BYTES);
             writeToLocal(response);

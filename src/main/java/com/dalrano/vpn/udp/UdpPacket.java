@@ -9,10 +9,10 @@ import java.util.Arrays;
  */
 public class UdpPacket {
     public static byte[] getUdpData(byte[] packet) {
-        return Arrays.copyOfRange(packet, 28, packet.length);
+        return Arrays.copyOfRange(packet, UdpUtils.UDP_DATA_OFFSET, packet.length);
     }
 
     public static void setData(byte[] packet, byte[] source) {
-        BinaryUtils.arraycopy(source, packet, 28);
+        BinaryUtils.arraycopy(source, packet, UdpUtils.UDP_DATA_OFFSET);
     }
 }

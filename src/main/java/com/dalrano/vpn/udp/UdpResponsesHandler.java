@@ -126,7 +126,7 @@ class UdpResponsesHandler extends Thread {
 
             // 28 header bytes plus up to 9152 payload bytes; a larger datagram is cut to fit by
             // read().
-            ByteBuffer responseBuffer = ByteBuffer.allocate(9180);
+            ByteBuffer responseBuffer = ByteBuffer.allocate(VpnServiceImpl.MTU);
 
             while (runned.get()) {
                 int n = 0;
