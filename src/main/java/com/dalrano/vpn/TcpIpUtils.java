@@ -174,16 +174,16 @@ public class TcpIpUtils {
 
     /**
      * The request's addresses and ports are passed through unchanged. The overload swaps them, and
-     * requestLength becomes the response payload length.
+     * respDataLength is the response payload length.
      */
-    public static byte[] buildGenericResponseForTcpOrUdpRequest(byte[] req, int requestLength) {
+    public static byte[] buildGenericResponseForTcpOrUdpRequest(byte[] req, int respDataLength) {
         return buildGenericResponseForTcpOrUdpRequest(
                 src.getValue(req),
                 srcPort.getValue(req),
                 dst.getValue(req),
                 dstPort.getValue(req),
                 proto.getValue(req),
-                requestLength);
+                respDataLength);
     }
 
     /**
@@ -367,15 +367,15 @@ public class TcpIpUtils {
         return BinaryUtils.toSignedInt(UdpUtils.dstPort.getValue(packet));
     }
 
-    public static void buildGenericResponseForTcpOrUdpRequest(ByteBuffer packet, int requestLength) {
-        buildGenericResponseForTcpOrUdpRequest(packet, requestLength, true);
+    public static void buildGenericResponseForTcpOrUdpRequest(ByteBuffer packet, int totalLength) {
+        buildGenericResponseForTcpOrUdpRequest(packet, totalLength, true);
     }
     /**
      * Rewrites length, id and checksum in place. With replyWithNoFragmentPacket the id is zero,
      * otherwise random.
      */
-    public static void buildGenericResponseForTcpOrUdpRequest(ByteBuffer packet, int requestLength, boolean replyWithNoFragmentPacket) {
-        TcpIpUtils.len.setValue(packet, BinaryUtils.toUnsignedShort(requestLength));
+    public static void buildGenericResponseForTcpOrUdpRequest(ByteBuffer packet, int totalLength, boolean replyWithNoFragmentPacket) {
+        TcpIpUtils.len.setValue(packet, BinaryUtils.toUnsignedShort(totalLength));
         byte[] x = replyWithNoFragmentPacket ? BinaryUtils.ZERO_ZERO :BinaryUtils.getRandomBytes(2);
         TcpIpUtils.id.setValue(packet, x);
         // Comes last, so the sum covers the new length and id.
