@@ -376,8 +376,7 @@ public class TcpIpUtils {
      */
     public static void buildGenericResponseForTcpOrUdpRequest(ByteBuffer packet, int totalLength, boolean replyWithNoFragmentPacket) {
         TcpIpUtils.len.setValue(packet, BinaryUtils.toUnsignedShort(totalLength));
-        byte[] x = replyWithNoFragmentPacket ? BinaryUtils.ZERO_ZERO :BinaryUtils.getRandomBytes(2);
-        TcpIpUtils.id.setValue(packet, x);
+        TcpIpUtils.id.setValue(packet, replyWithNoFragmentPacket ? BinaryUtils.ZERO_ZERO :BinaryUtils.getRandomBytes(2));
         // Comes last, so the sum covers the new length and id.
         TcpIpUtils.checksum.setValue(packet, calcIpChecksum(packet));
     }
