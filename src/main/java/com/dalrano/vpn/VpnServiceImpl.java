@@ -755,10 +755,10 @@ public class VpnServiceImpl extends VpnService {
             // Closes the notification shade before the app's launch activity opens with the update
             // extra.
             sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-            Intent intent2 = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            if (intent2 != null) {
-                intent2.putExtra("AWAX_ACTION", ACTION_UPDATE_APP);
-                startActivity(intent2);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            if (launchIntent != null) {
+                launchIntent.putExtra("AWAX_ACTION", ACTION_UPDATE_APP);
+                startActivity(launchIntent);
             }
         }
         return START_NOT_STICKY;
@@ -769,16 +769,16 @@ public class VpnServiceImpl extends VpnService {
         while (true) {
             ByteBuffer bb = null;
             try {
-                // Waits up to 1000 ms for the tunnel to become readable. On a timeout readBytes
+                // Waits up to 1000 ms for the tunnel to become readable. On a timeout readCount
                 // stays 0, nothing is returned and the loop polls again, so this method only
                 // returns with a packet or an exception.
-                int readBytes = Os.poll(pollFds, 1000);
-                if (readBytes != 0 && in != null) {
+                int readCount = Os.poll(pollFds, 1000);
+                if (readCount != 0 && in != null) {
                     // The tunnel is non-blocking (setBlocking(false)), so read can return 0 even
                     // after poll reports the descriptor readable. Each read returns at most one
                     // packet, limited to MTU bytes by the size of this.readBytes.
-                    readBytes = in.read(this.readBytes);
-                    if (readBytes == 0) {
+                    readCount = in.read(this.readBytes);
+                    if (readCount == 0) {
                         try {
                             Thread.sleep(10);
                         } catch (Exception ignored) {
@@ -788,38 +788,38 @@ public class VpnServiceImpl extends VpnService {
                     // Only a first byte of exactly 0x60 counts as IPv6, and only exactly 0x45
                     // (IPv4 with a 20-byte header, no options) goes on. IPv4 with options or IPv6
                     // with a nonzero traffic class lands in the "not ipv4" branch and is dropped.
-                    // Setting readBytes to 0 keeps the packet from being returned and the loop
+                    // Setting readCount to 0 keeps the packet from being returned and the loop
                     // polls again.
                     byte firstByte = this.readBytes[0];
                     if (firstByte == 0b0110_0000) {
                         // ipv6
                         packetsRepository.add("> ipv6", "", "", "blocked");
                         Log.v(TAG, "readPacketFromLocal: ipv6, ignored ");
-                        readBytes = 0;
+                        readCount = 0;
                     } else if (firstByte != 0b01000101) {
                         // not ipv4
                         String firstByteHex = BinaryUtils.toHex(firstByte);
                         packetsRepository.add("> " + firstByteHex, "unknown proto: " + firstByteHex, "",
                                 "blocked");
                         Log.d(TAG, "readPacketFromLocal: not ipv4, ignored "
-                                + BinaryUtils.toHex(ByteBuffer.wrap(this.readBytes, 0, readBytes), readBytes));
-                        readBytes = 0;
+                                + BinaryUtils.toHex(ByteBuffer.wrap(this.readBytes, 0, readCount), readCount));
+                        readCount = 0;
                     } else {
                         byte proto = this.readBytes[TcpIpUtils.proto.start];
                         // 1 = icmp, 17 = udp, 6 = tcp
                         if (proto == 1) {
                             Log.v(TAG, "readPacketFromLocal: ICMP, ignored "
-                                    + BinaryUtils.toHex(ByteBuffer.wrap(this.readBytes, 0, readBytes), readBytes));
+                                    + BinaryUtils.toHex(ByteBuffer.wrap(this.readBytes, 0, readCount), readCount));
                             packetsRepository.add("> icmp", "", "", "blocked");
-                            readBytes = 0;
+                            readCount = 0;
                         } else if (proto != 17 && proto != 6) {
                             // not tcp or udp
                             Log.d(TAG, "readPacketFromLocal: not tcp/udp, ignored "
-                                    + BinaryUtils.toHex(ByteBuffer.wrap(this.readBytes, 0, readBytes), readBytes));
+                                    + BinaryUtils.toHex(ByteBuffer.wrap(this.readBytes, 0, readCount), readCount));
                             packetsRepository.add("> ", "protocol unknown: " + BinaryUtils.toHex(proto),
                                     "",
                                     "blocked");
-                            readBytes = 0;
+                            readCount = 0;
                         }
                     }
                 }
@@ -827,10 +827,10 @@ public class VpnServiceImpl extends VpnService {
                 // The returned buffer holds a copy of the packet, with its position at the end of
                 // the data and not flipped. For example, a 60-byte packet comes back with position
                 // 60 and limit MTU.
-                if (readBytes > 0) {
-                    bb = getReadBuffer(this.readBytes, readBytes);
+                if (readCount > 0) {
+                    bb = getReadBuffer(this.readBytes, readCount);
                     TcpIpUtils.id.getShortAsJavaInt(bb);
-                    TcpIpUtils.validateIpPacket(bb, readBytes);
+                    TcpIpUtils.validateIpPacket(bb, readCount);
                     return bb;
                 }
             } catch (IOException e) {
@@ -883,20 +883,20 @@ public class VpnServiceImpl extends VpnService {
         stopSelf();
     }
 
-    public void writePacketToLocal(@NotNull ByteBuffer payLoadBuffer) throws IOException {
+    public void writePacketToLocal(@NotNull ByteBuffer packet) throws IOException {
         // The length comes from the IP total-length field, not from the buffer's limit. Only that
-        // many bytes are written, so one write carries exactly one packet. payLoadBuffer must be
+        // many bytes are written, so one write carries exactly one packet. packet must be
         // array-backed, because array() is used.
-        int ipLength = TcpIpUtils.len.getShortAsJavaInt(payLoadBuffer);
-        TcpIpUtils.id.getShortAsJavaInt(payLoadBuffer);
-        payLoadBuffer.position(0);
-        payLoadBuffer.limit(ipLength);
+        int ipLength = TcpIpUtils.len.getShortAsJavaInt(packet);
+        TcpIpUtils.id.getShortAsJavaInt(packet);
+        packet.position(0);
+        packet.limit(ipLength);
 
-        TcpIpUtils.logTcpdump(payLoadBuffer, false);
+        TcpIpUtils.logTcpdump(packet, false);
 
         // The copy trims whatever follows the packet in the backing array. For example, a 40-byte
         // packet in a 9180-byte buffer writes 40 bytes.
-        out.write(Arrays.copyOf(payLoadBuffer.array(), ipLength));
+        out.write(Arrays.copyOf(packet.array(), ipLength));
         out.flush();
     }
 

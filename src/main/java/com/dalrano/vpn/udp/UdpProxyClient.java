@@ -153,12 +153,12 @@ public class UdpProxyClient extends Thread {
                             continue;
                         }
 
-                        String filterType;
-                        if ((filterType = filter.shouldBlock(packet.array())) != null) {
-                            vpnService.onRequestBlocked(filterType);
+                        String blockedHost;
+                        if ((blockedHost = filter.shouldBlock(packet.array())) != null) {
+                            vpnService.onRequestBlocked(blockedHost);
                             // A blocked query gets a local SOA reply and is never sent out.
                             vpnService.writePacketToLocal(UdpUtils.makeSoaResponse(packet));
-                            packetsRepository.add("> " + packetId, filterType, "local", "blocked");
+                            packetsRepository.add("> " + packetId, blockedHost, "local", "blocked");
 
                         } else {
                             udpChannel = makeChannel();
