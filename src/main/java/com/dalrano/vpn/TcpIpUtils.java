@@ -465,10 +465,10 @@ public class TcpIpUtils {
             this.bytesLength = 1;
         }
 
-        public Field(String name, int start, int lenght) {
+        public Field(String name, int start, int length) {
             this.name = name;
             this.start = start;
-            this.bytesLength = lenght;
+            this.bytesLength = length;
         }
 
         /**

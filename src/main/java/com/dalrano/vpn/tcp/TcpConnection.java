@@ -242,7 +242,7 @@ public class TcpConnection {
         TcpFields.ack.setValue(ackPacketBuffer, clientSeq.intValue());
         TcpFields.data_offset.setValue(ackPacketBuffer, TcpUtils.DATA_OFFSET_WITHOUT_OPTS);
         TcpFields.flag_ack.setFlag(ackPacketBuffer);
-        TcpFields.windowSize.setValue(ackPacketBuffer, TcpUtils.DEFAULT_WINDOWS_SIZE);
+        TcpFields.windowSize.setValue(ackPacketBuffer, TcpUtils.DEFAULT_WINDOW_SIZE);
     }
 
     public void processLocalRequest(ByteBuffer localRequest) throws IOException {

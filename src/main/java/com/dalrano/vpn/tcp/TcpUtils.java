@@ -19,11 +19,11 @@ public class TcpUtils {
     /**
      * 0xFFFF = 65535, the largest window expressible without scaling.
      */
-    public static byte[] DEFAULT_WINDOWS_SIZE = new byte[]{(byte) 0xFF, (byte) 0xFF};
+    public static byte[] DEFAULT_WINDOW_SIZE = new byte[]{(byte) 0xFF, (byte) 0xFF};
     /**
      * A zero window, set on the reset packets built below.
      */
-    static byte[] ZERO_WINDOWS_SIZE = new byte[]{0, 0};
+    static byte[] ZERO_WINDOW_SIZE = new byte[]{0, 0};
 
     public static boolean isSyn(ByteBuffer tcpBuffer) {
         return TcpFields.flag_syn.isSet(tcpBuffer);
@@ -119,15 +119,15 @@ public class TcpUtils {
         byte[] dst = TcpFields.dst.getValue(tcpSegment);
         // The segment length excludes the 20-byte IP header.
         int len = tcpSegment.length - TcpIpUtils.IP_HDR_LENGTH;
-        byte[] pseodoHeader = TcpIpUtils.buildPseudoHeader(src, dst, TcpIpUtils.TCP, len);
+        byte[] pseudoHeader = TcpIpUtils.buildPseudoHeader(src, dst, TcpIpUtils.TCP, len);
         // bytes for checksum calc must be an even number
         byte[] tcpSegmentNew = Arrays.copyOfRange(tcpSegment, TcpIpUtils.IP_HDR_LENGTH, tcpSegment.length);
         if (tcpSegmentNew.length % 2 != 0) {
             // An odd length is padded with one zero byte, e.g. 41 -> 42.
             tcpSegmentNew = Arrays.copyOf(tcpSegmentNew, tcpSegmentNew.length + 1);
         }
-        byte[] wholeData = ByteBuffer.allocate(pseodoHeader.length + tcpSegmentNew.length)
-                .put(pseodoHeader)
+        byte[] wholeData = ByteBuffer.allocate(pseudoHeader.length + tcpSegmentNew.length)
+                .put(pseudoHeader)
                 .put(tcpSegmentNew)
                 .array();
 
@@ -223,7 +223,7 @@ public class TcpUtils {
 
         if (body != null && body.length > 0)
             TcpFields.flag_psh.setValue(ipResponse, BinaryUtils.ONE);
-        TcpFields.windowSize.setValue(ipResponse, DEFAULT_WINDOWS_SIZE);
+        TcpFields.windowSize.setValue(ipResponse, DEFAULT_WINDOW_SIZE);
 
         if (body != null && body.length > 0) {
             // The body is copied to the end of the array, right after the headers.
@@ -238,7 +238,7 @@ public class TcpUtils {
         TcpFields.seq.setValue(ipResponse, seq);
         TcpFields.ack.setValue(ipResponse, new byte[]{0, 0, 0, 0});
         TcpFields.data_offset.setValue(ipResponse, DATA_OFFSET_WITHOUT_OPTS);
-        TcpFields.windowSize.setValue(ipResponse, ZERO_WINDOWS_SIZE);
+        TcpFields.windowSize.setValue(ipResponse, ZERO_WINDOW_SIZE);
         TcpFields.flag_rst.setFlag(ipResponse);
         updateTcpChecksum(ipResponse);
         return ipResponse;
@@ -251,7 +251,7 @@ public class TcpUtils {
         TcpFields.seq.setValue(ipResponse, seq);
         TcpFields.ack.setValue(ipResponse, new byte[]{0, 0, 0, 0});
         TcpFields.data_offset.setValue(ipResponse, DATA_OFFSET_WITHOUT_OPTS);
-        TcpFields.windowSize.setValue(ipResponse, ZERO_WINDOWS_SIZE);
+        TcpFields.windowSize.setValue(ipResponse, ZERO_WINDOW_SIZE);
         TcpFields.flag_rst.setFlag(ipResponse);
         updateTcpChecksum(ipResponse);
 
