@@ -104,7 +104,7 @@ class TcpResponsesHandler extends Thread {
             int dataLen;
             // 9180 bytes minus the 40 reserved leaves up to 9140 bytes of payload per read.
             ByteBuffer readBuffer = ByteBuffer.allocate(VpnServiceImpl.MTU);
-            readF:
+            readLoop:
             do {
                 try {
                     // payload is written after a reserved 40-byte header area
@@ -115,7 +115,7 @@ class TcpResponsesHandler extends Thread {
                             tcpConnection.forwardResponseData(readBuffer, dataLen);
                         } catch (Exception e) {
                             Log.e(TAG, "readDataFromRemote: ", e);
-                            break readF;
+                            break readLoop;
                         }
                     } else if (dataLen == -1) {
                         // End of stream: the channel is closed and the connection is told with a
@@ -129,12 +129,12 @@ class TcpResponsesHandler extends Thread {
                     // The loop goes on only while data arrives and the handler runs. A read of 0,
                     // meaning nothing available now, also ends it.
                     if (!(dataLen > 0 && runned)) {
-                        break readF;
+                        break readLoop;
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "readDataFromRemote: ", e);
                     tcpConnection.socketChannelClosed(e);
-                    break readF;
+                    break readLoop;
                 }
             } while (dataLen > 0);
 

@@ -82,25 +82,25 @@ class SenderThread extends Thread {
 
     private DatagramChannel prepareChannel(byte[] rawRequest)
             throws IOException, InterruptedException {
-        final InetSocketAddress bindAddress = UdpUtils.getSocketAddressForRequest(rawRequest);
-        DatagramChannel datagramChannel = address2channelMap.get(bindAddress);
+        final InetSocketAddress remoteAddress = UdpUtils.getSocketAddressForRequest(rawRequest);
+        DatagramChannel datagramChannel = address2channelMap.get(remoteAddress);
         // A missing or disconnected channel is replaced, and the new one overwrites the map entry.
         if (datagramChannel == null || !datagramChannel.isConnected()) {
-            datagramChannel = makeChannel(bindAddress, rawRequest);
+            datagramChannel = makeChannel(remoteAddress, rawRequest);
         }
         return datagramChannel;
     }
 
-    private DatagramChannel makeChannel(InetSocketAddress bindAddress, byte[] rawRequest) throws IOException, InterruptedException {
+    private DatagramChannel makeChannel(InetSocketAddress remoteAddress, byte[] rawRequest) throws IOException, InterruptedException {
         DatagramChannel datagramChannel = selector.provider().openDatagramChannel();
-        address2channelMap.put(bindAddress, datagramChannel);
+        address2channelMap.put(remoteAddress, datagramChannel);
         channelsMap.put(datagramChannel, System.currentTimeMillis());
         // A protected socket sends outside the VPN, so the forwarded query does not re-enter the
         // tunnel.
         if (!vpnService.protect(datagramChannel.socket()))
             throw new IOException("UDP Socket not protected");
         datagramChannel.configureBlocking(false);
-        datagramChannel.connect(bindAddress);
+        datagramChannel.connect(remoteAddress);
         while (!datagramChannel.isConnected()) {
             Thread.sleep(10);
         }

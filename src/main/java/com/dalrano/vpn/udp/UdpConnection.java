@@ -40,17 +40,17 @@ public class UdpConnection {
         this.rawDstAddress = rawDstAddress;
         this.rawDstPort = rawDstPort;
 
-        InetSocketAddress bindAddress = TcpIpUtils.getSocketAddress(this.rawDstAddress, this.rawDstPort);
+        InetSocketAddress remoteAddress = TcpIpUtils.getSocketAddress(this.rawDstAddress, this.rawDstPort);
         // Only the first byte of the source port appears in the tag.
         TAG = "UdpConn " + hashCode() + " (:" + BinaryUtils.toUnsignedInt(this.rawSrcPort[0]) +
-                "->" + bindAddress + ")";
+                "->" + remoteAddress + ")";
 
         socket = DatagramChannel.open().socket();
         try {
             // receive throws SocketTimeoutException after 500 ms without a reply.
             socket.setSoTimeout(500);
             boolean socketProtected = vpnService.protect(socket);
-            socket.connect(bindAddress);
+            socket.connect(remoteAddress);
             if (!socketProtected) {
                 throw new IOException("DatagramSocket not protected :(");
             }
