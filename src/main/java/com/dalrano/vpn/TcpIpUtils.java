@@ -26,8 +26,8 @@ public class TcpIpUtils {
     public static final int IP_HDR_LENGTH = 20;
     public static final int UDP_HDR_LEN = 8;
     public static final int TCP_HDR_LEN = 20;
-    public static byte[] UDP = {(byte) 17};
-    public static byte[] TCP = {(byte) 6};
+    public static byte[] UDP = {17};
+    public static byte[] TCP = {6};
 
     private static final String TAG = "IpPacket";
 
@@ -76,7 +76,7 @@ public class TcpIpUtils {
      */
     private static final byte[] dont_fragment_flags = new byte[] {0x40, 00};
 
-    private static final byte[] default_ttl = new byte[]{(byte) 58};
+    private static final byte[] default_ttl = new byte[]{58};
     /**
      * Filled once by the static block. Length, id, protocol, addresses and checksum stay zero here
      * and are set for each packet.
@@ -174,16 +174,16 @@ public class TcpIpUtils {
 
     /**
      * The request's addresses and ports are passed through unchanged. The overload swaps them, and
-     * requestLength becomes the response payload length.
+     * respDataLength is the response payload length.
      */
-    public static byte[] buildGenericResponseForTcpOrUdpRequest(byte[] req, int requestLength) {
+    public static byte[] buildGenericResponseForTcpOrUdpRequest(byte[] req, int respDataLength) {
         return buildGenericResponseForTcpOrUdpRequest(
                 src.getValue(req),
                 srcPort.getValue(req),
                 dst.getValue(req),
                 dstPort.getValue(req),
                 proto.getValue(req),
-                requestLength);
+                respDataLength);
     }
 
     /**
@@ -367,17 +367,16 @@ public class TcpIpUtils {
         return BinaryUtils.toSignedInt(UdpUtils.dstPort.getValue(packet));
     }
 
-    public static void buildGenericResponseForTcpOrUdpRequest(ByteBuffer packet, int requestLength) {
-        buildGenericResponseForTcpOrUdpRequest(packet, requestLength, true);
+    public static void buildGenericResponseForTcpOrUdpRequest(ByteBuffer packet, int totalLength) {
+        buildGenericResponseForTcpOrUdpRequest(packet, totalLength, true);
     }
     /**
      * Rewrites length, id and checksum in place. With replyWithNoFragmentPacket the id is zero,
      * otherwise random.
      */
-    public static void buildGenericResponseForTcpOrUdpRequest(ByteBuffer packet, int requestLength, boolean replyWithNoFragmentPacket) {
-        TcpIpUtils.len.setValue(packet, BinaryUtils.toUnsignedShort(requestLength));
-        byte[] x = replyWithNoFragmentPacket ? BinaryUtils.ZERO_ZERO :BinaryUtils.getRandomBytes(2);
-        TcpIpUtils.id.setValue(packet, x);
+    public static void buildGenericResponseForTcpOrUdpRequest(ByteBuffer packet, int totalLength, boolean replyWithNoFragmentPacket) {
+        TcpIpUtils.len.setValue(packet, BinaryUtils.toUnsignedShort(totalLength));
+        TcpIpUtils.id.setValue(packet, replyWithNoFragmentPacket ? BinaryUtils.ZERO_ZERO :BinaryUtils.getRandomBytes(2));
         // Comes last, so the sum covers the new length and id.
         TcpIpUtils.checksum.setValue(packet, calcIpChecksum(packet));
     }
@@ -466,10 +465,10 @@ public class TcpIpUtils {
             this.bytesLength = 1;
         }
 
-        public Field(String name, int start, int lenght) {
+        public Field(String name, int start, int length) {
             this.name = name;
             this.start = start;
-            this.bytesLength = lenght;
+            this.bytesLength = length;
         }
 
         /**

@@ -5,6 +5,8 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
+import com.dalrano.vpn.VpnServiceImpl;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
@@ -45,8 +47,8 @@ class TcpResponsesHandler extends Thread {
      * put() stores the new value even when one already existed. The exception only reports the
      * duplicate.
      */
-    public void addToConnectionsMap(SocketChannel key, TcpConnection value) throws IOException {
-        if (connectionMap.put(key, value) != null) {
+    public void addToConnectionsMap(SocketChannel socketChannel, TcpConnection connection) throws IOException {
+        if (connectionMap.put(socketChannel, connection) != null) {
             throw new IOException("Connection for this socketChannel already exist");
         }
     }
@@ -61,13 +63,13 @@ class TcpResponsesHandler extends Thread {
      * Reuses a pooled reader if one is free. Both fields are overwritten on each use, so nothing
      * carries over from the previous channel.
      */
-    private ResponseReader getReader(SocketChannel key, TcpConnection value) {
+    private ResponseReader getReader(SocketChannel socketChannel, TcpConnection tcpConnection) {
         ResponseReader responseReader = responseReadersPool.poll();
         if (responseReader == null) {
             responseReader = new ResponseReader();
         }
-        responseReader.socketChannel = key;
-        responseReader.tcpConnection = value;
+        responseReader.socketChannel = socketChannel;
+        responseReader.tcpConnection = tcpConnection;
         return responseReader;
     }
 
@@ -75,8 +77,8 @@ class TcpResponsesHandler extends Thread {
      * True only when the flag is TRUE. A false or missing entry is removed and reported as false.
      */
     private boolean hasMoreData(@NonNull SocketChannel channel) {
-        Boolean aBoolean = dataMap.get(channel);
-        if (Boolean.TRUE.equals(aBoolean)) {
+        Boolean hasMore = dataMap.get(channel);
+        if (Boolean.TRUE.equals(hasMore)) {
             return true;
         } else {
             dataMap.remove(channel);
@@ -84,8 +86,8 @@ class TcpResponsesHandler extends Thread {
         }
     }
 
-    private void readDataFromRemoteAsync(SocketChannel channel, TcpConnection responseReader) {
-        ResponseReader reader = getReader(channel, responseReader);
+    private void readDataFromRemoteAsync(SocketChannel channel, TcpConnection tcpConnection) {
+        ResponseReader reader = getReader(channel, tcpConnection);
         executor.execute(reader);
     }
 
@@ -99,11 +101,10 @@ class TcpResponsesHandler extends Thread {
         }
 
         private void readDataFromRemote() {
-            IOException ioe;
             int dataLen;
             // 9180 bytes minus the 40 reserved leaves up to 9140 bytes of payload per read.
-            ByteBuffer readBuffer = ByteBuffer.allocate(9180);
-            readF:
+            ByteBuffer readBuffer = ByteBuffer.allocate(VpnServiceImpl.MTU);
+            readLoop:
             do {
                 try {
                     // payload is written after a reserved 40-byte header area
@@ -114,7 +115,7 @@ class TcpResponsesHandler extends Thread {
                             tcpConnection.forwardResponseData(readBuffer, dataLen);
                         } catch (Exception e) {
                             Log.e(TAG, "readDataFromRemote: ", e);
-                            break readF;
+                            break readLoop;
                         }
                     } else if (dataLen == -1) {
                         // End of stream: the channel is closed and the connection is told with a
@@ -128,13 +129,12 @@ class TcpResponsesHandler extends Thread {
                     // The loop goes on only while data arrives and the handler runs. A read of 0,
                     // meaning nothing available now, also ends it.
                     if (!(dataLen > 0 && runned)) {
-                        break readF;
+                        break readLoop;
                     }
-                } catch (IOException e2) {
-                    ioe = e2;
-                    Log.e(TAG, "readDataFromRemote: ", ioe);
-                    tcpConnection.socketChannelClosed(ioe);
-                    break readF;
+                } catch (IOException e) {
+                    Log.e(TAG, "readDataFromRemote: ", e);
+                    tcpConnection.socketChannelClosed(e);
+                    break readLoop;
                 }
             } while (dataLen > 0);
 
@@ -194,7 +194,6 @@ class TcpResponsesHandler extends Thread {
                 // pass.
                 readBuffer.limit(readBuffer.capacity());
 
-                IOException error = null;
                 try {
                     readLen = channel.read(readBuffer);
                     if (readLen > 0) {
@@ -217,7 +216,7 @@ class TcpResponsesHandler extends Thread {
                     tcpConnection.forwardResponseData(readBuffer, readLen);
                 } else if (readLen == -1) {
                     selectionKey.cancel();
-                    tcpConnection.socketChannelClosed(error);
+                    tcpConnection.socketChannelClosed(null);
                 }
             }
         }

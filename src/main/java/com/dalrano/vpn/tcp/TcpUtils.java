@@ -14,16 +14,16 @@ public class TcpUtils {
     /**
      * Data offset counts 32-bit words: 5 -> 20-byte TCP header without options.
      */
-    static byte[] DATA_OFFSET_WITHOUT_OPTS = new byte[]{(byte) 5}; // By default: no tcp options
+    static byte[] DATA_OFFSET_WITHOUT_OPTS = new byte[]{5}; // By default: no tcp options
 
     /**
      * 0xFFFF = 65535, the largest window expressible without scaling.
      */
-    public static byte[] DEFAULT_WINDOWS_SIZE = new byte[]{(byte) 0xFF, (byte) 0xFF};
+    public static byte[] DEFAULT_WINDOW_SIZE = new byte[]{(byte) 0xFF, (byte) 0xFF};
     /**
      * A zero window, set on the reset packets built below.
      */
-    static byte[] ZERO_WINDOWS_SIZE = new byte[]{(byte) 0, (byte) 0};
+    static byte[] ZERO_WINDOW_SIZE = new byte[]{0, 0};
 
     public static boolean isSyn(ByteBuffer tcpBuffer) {
         return TcpFields.flag_syn.isSet(tcpBuffer);
@@ -54,7 +54,7 @@ public class TcpUtils {
      */
     public static byte[] getTcpBody(byte[] packet) {
         // Assumes a 20-byte IPv4 header, e.g. a 20-byte TCP header -> body starts at index 40.
-        int from = 20 + getTcpHeaderLength(packet);
+        int from = TcpIpUtils.IP_HDR_LENGTH + getTcpHeaderLength(packet);
         return Arrays.copyOfRange(packet, from, packet.length);
     }
 
@@ -64,13 +64,13 @@ public class TcpUtils {
         int tcpHeaderLength = getTcpHeaderLength(tcpPacket);
         // The IP total length minus both headers, e.g. 1500 - 32 - 20 = 1448.
         return totalLength - tcpHeaderLength -
-                20;
+                TcpIpUtils.IP_HDR_LENGTH;
     }
 
     public static int getTcpSegmentLength(byte[] packet) {
         // Uses the array length, not the IP length field, so the array must hold exactly one
         // packet.
-        return packet.length - 20 - getTcpHeaderLength(packet);
+        return packet.length - TcpIpUtils.IP_HDR_LENGTH - getTcpHeaderLength(packet);
     }
 
 
@@ -118,22 +118,21 @@ public class TcpUtils {
         byte[] src = TcpFields.src.getValue(tcpSegment);
         byte[] dst = TcpFields.dst.getValue(tcpSegment);
         // The segment length excludes the 20-byte IP header.
-        int len = tcpSegment.length - 20;
-        byte[] pseodoHeader = TcpIpUtils.buildPseudoHeader(src, dst, TcpIpUtils.TCP, len);
+        int len = tcpSegment.length - TcpIpUtils.IP_HDR_LENGTH;
+        byte[] pseudoHeader = TcpIpUtils.buildPseudoHeader(src, dst, TcpIpUtils.TCP, len);
         // bytes for checksum calc must be an even number
-        byte[] tcpSegmentNew = Arrays.copyOfRange(tcpSegment, 20, tcpSegment.length);
+        byte[] tcpSegmentNew = Arrays.copyOfRange(tcpSegment, TcpIpUtils.IP_HDR_LENGTH, tcpSegment.length);
         if (tcpSegmentNew.length % 2 != 0) {
             // An odd length is padded with one zero byte, e.g. 41 -> 42.
             tcpSegmentNew = Arrays.copyOf(tcpSegmentNew, tcpSegmentNew.length + 1);
         }
-        byte[] wholeData = ByteBuffer.allocate(pseodoHeader.length + tcpSegmentNew.length)
-                .put(pseodoHeader)
+        byte[] wholeData = ByteBuffer.allocate(pseudoHeader.length + tcpSegmentNew.length)
+                .put(pseudoHeader)
                 .put(tcpSegmentNew)
                 .array();
 
-        long sum = calculateChecksumTest(wholeData);
-        byte[] array = BinaryUtils.toArray(sum, 2);
-        return array;
+        long sum = calculateChecksum(wholeData);
+        return BinaryUtils.toArray(sum, 2);
     }
 
     /**
@@ -153,15 +152,15 @@ public class TcpUtils {
      * Ones' complement sum of 16-bit words. A carry above 16 bits is folded back, e.g. 0xFFFF +
      * 0x0002 = 0x10001 -> 0x0002.
      */
-    private static long calculateChecksumTest(byte[] buf) {
+    private static long calculateChecksum(byte[] buf) {
         int i = 0;
         long sum = 0;
         long length = buf.length;
         while (length > 1) {
-            long v = (long) (buf[i] << 8);
+            long v = buf[i] << 8;
             // Removes sign extension, e.g. (byte) 0x9A << 8 = 0xFFFF9A00 -> 0x9A00.
             v &= 0xFF00;
-            v |= (long) (buf[i + 1] & 0xFF);
+            v |= buf[i + 1] & 0xFF;
 
             sum += v;
             length -= 2;
@@ -191,10 +190,10 @@ public class TcpUtils {
         int srcPort = TcpFields.srcPort.getShortAsJavaInt(tcpHeaderBuffer);
         int dstPort = TcpFields.dstPort.getShortAsJavaInt(tcpHeaderBuffer);
         long sequenceNumber = TcpFields.seq.getIntAsJavaLongValue(tcpHeaderBuffer);
-        long ackIntAsJavaLongValue = TcpFields.ack.getIntAsJavaLongValue(tcpHeaderBuffer);
+        long acknowledgmentNumber = TcpFields.ack.getIntAsJavaLongValue(tcpHeaderBuffer);
 
 
-        String sb = "Total Length: " +
+        return "Total Length: " +
                 total + "\n" +
                 "Identification: " +
                 id + "\n" +
@@ -205,9 +204,7 @@ public class TcpUtils {
                 "Sequence number: " +
                 sequenceNumber + "\n" +
                 "Acknowledgment number: " +
-                ackIntAsJavaLongValue + "\n";
-
-        return sb;
+                acknowledgmentNumber + "\n";
     }
 
 
@@ -226,7 +223,7 @@ public class TcpUtils {
 
         if (body != null && body.length > 0)
             TcpFields.flag_psh.setValue(ipResponse, BinaryUtils.ONE);
-        TcpFields.windowSize.setValue(ipResponse, DEFAULT_WINDOWS_SIZE);
+        TcpFields.windowSize.setValue(ipResponse, DEFAULT_WINDOW_SIZE);
 
         if (body != null && body.length > 0) {
             // The body is copied to the end of the array, right after the headers.
@@ -241,7 +238,7 @@ public class TcpUtils {
         TcpFields.seq.setValue(ipResponse, seq);
         TcpFields.ack.setValue(ipResponse, new byte[]{0, 0, 0, 0});
         TcpFields.data_offset.setValue(ipResponse, DATA_OFFSET_WITHOUT_OPTS);
-        TcpFields.windowSize.setValue(ipResponse, ZERO_WINDOWS_SIZE);
+        TcpFields.windowSize.setValue(ipResponse, ZERO_WINDOW_SIZE);
         TcpFields.flag_rst.setFlag(ipResponse);
         updateTcpChecksum(ipResponse);
         return ipResponse;
@@ -254,7 +251,7 @@ public class TcpUtils {
         TcpFields.seq.setValue(ipResponse, seq);
         TcpFields.ack.setValue(ipResponse, new byte[]{0, 0, 0, 0});
         TcpFields.data_offset.setValue(ipResponse, DATA_OFFSET_WITHOUT_OPTS);
-        TcpFields.windowSize.setValue(ipResponse, ZERO_WINDOWS_SIZE);
+        TcpFields.windowSize.setValue(ipResponse, ZERO_WINDOW_SIZE);
         TcpFields.flag_rst.setFlag(ipResponse);
         updateTcpChecksum(ipResponse);
 

@@ -40,17 +40,17 @@ public class UdpConnection {
         this.rawDstAddress = rawDstAddress;
         this.rawDstPort = rawDstPort;
 
-        InetSocketAddress bindAddress = TcpIpUtils.getSocketAddress(this.rawDstAddress, this.rawDstPort);
+        InetSocketAddress remoteAddress = TcpIpUtils.getSocketAddress(this.rawDstAddress, this.rawDstPort);
         // Only the first byte of the source port appears in the tag.
         TAG = "UdpConn " + hashCode() + " (:" + BinaryUtils.toUnsignedInt(this.rawSrcPort[0]) +
-                "->" + bindAddress + ")";
+                "->" + remoteAddress + ")";
 
         socket = DatagramChannel.open().socket();
         try {
             // receive throws SocketTimeoutException after 500 ms without a reply.
             socket.setSoTimeout(500);
             boolean socketProtected = vpnService.protect(socket);
-            socket.connect(bindAddress);
+            socket.connect(remoteAddress);
             if (!socketProtected) {
                 throw new IOException("DatagramSocket not protected :(");
             }
@@ -73,7 +73,7 @@ public class UdpConnection {
                     TcpIpUtils.UDP, result.length);
             // UDP length is the 8-byte header plus the payload. For example, a 100-byte reply
             // gives 108.
-            TcpIpUtils.udp_length.setValue(response, BinaryUtils.toUnsignedShort(8 + responseLength));// header + data
+            TcpIpUtils.udp_length.setValue(response, BinaryUtils.toUnsignedShort(TcpIpUtils.UDP_HDR_LEN + responseLength));// header + data
             // The payload goes right after the 28 bytes of IPv4 and UDP headers.
             BinaryUtils.arraycopy(result, response, DATA_OFFSET_BYTES);
             writeToLocal(response);
