@@ -53,7 +53,7 @@ public class ApiClient {
      * Example: manufacturer "M" and model "X1" give "M X1".
      */
     public static final String DEVICE_NAME = Build.MANUFACTURER + " " + Build.MODEL;
-    private static ApiClient getClient;
+    private static ApiClient client;
     private final String clientType;
     private Api apiRequests;
 
@@ -123,14 +123,14 @@ public class ApiClient {
     }
 
     public static ApiClient getClient() {
-        return getClient;
+        return client;
     }
 
     /**
      * Replaces any earlier client. Callers still holding the old instance keep using it.
      */
     public static void init(Map<String, String> config) {
-        getClient = new ApiClient(config);
+        client = new ApiClient(config);
     }
 
     /**
