@@ -63,7 +63,7 @@ public class ApiClient {
         String basicAuthCreds = config.get(BASIC_AUTH_CREDS);
         // Adds the client type and the current app language headers to every request. The response
         // is returned unchanged.
-        Interceptor authorizationInterceptor = new Interceptor() {
+        Interceptor headerInterceptor = new Interceptor() {
             @Override
             public @NonNull
             Response intercept(@NonNull Chain chain) throws IOException {
@@ -81,7 +81,7 @@ public class ApiClient {
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
         // Only the connect phase is limited. Read and write keep OkHttp's defaults.
         okHttpClient.connectTimeout(10, TimeUnit.SECONDS);
-        okHttpClient.addInterceptor(authorizationInterceptor);
+        okHttpClient.addInterceptor(headerInterceptor);
         // As a network interceptor, it wraps each response body received from the server in
         // ProgressBody.
         okHttpClient.addNetworkInterceptor(new Interceptor() {
