@@ -70,12 +70,11 @@ public class ApiClient {
                 if (clientType == null) {
                     return chain.proceed(chain.request());
                 }
-                Response response = chain.proceed(chain.request()
+                return chain.proceed(chain.request()
                         .newBuilder()
                         .addHeader("x-client-type", clientType)
                         .addHeader("x-client-lang", LocalStorage.getAppLanguage())
                         .build());
-                return response;
             }
         };
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
