@@ -114,16 +114,16 @@ public class Utils {
 
     /**
      * Temporarily switches the shared Resources to the given language to read the string with id
-     * prepareOnDisconnect, then restores the previous locale; lookups made elsewhere in between
+     * resId, then restores the previous locale; lookups made elsewhere in between
      * see the temporary locale.
      */
-    public static String getLocaleStringResource(String language, int prepareOnDisconnect, Context context) {
+    public static String getLocaleStringResource(String language, int resId, Context context) {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         Locale locale = configuration.locale;
         configuration.locale = new Locale(language);
         resources.updateConfiguration(configuration,null);
-        String value = resources.getString(prepareOnDisconnect);
+        String value = resources.getString(resId);
         configuration.locale = locale;
         resources.updateConfiguration(configuration,null);
 
