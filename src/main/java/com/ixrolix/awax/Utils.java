@@ -107,9 +107,9 @@ public class Utils {
      * and gives "".
      */
     public static String getLastPathComponent(String path) {
-        String [] tmp = path.split("/");
-        if(tmp.length == 0) return "";
-        return tmp[tmp.length - 1];
+        String [] parts = path.split("/");
+        if(parts.length == 0) return "";
+        return parts[parts.length - 1];
     }
 
     /**
