@@ -138,9 +138,9 @@ public class Utils {
         for(ApplicationInfo appInfo : packages) {
             // The calling app itself is never part of the result.
             if(appInfo.packageName.equals(currentPackage)) continue;
-            // FLAG_SYSTEM is bit 0, so comparing with 1 tests that bit. System apps are kept only
-            // if named in the space-separated allowedSystemApps config value.
-            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+            // System apps are kept only if named in the space-separated allowedSystemApps config
+            // value.
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                 if(allowedSystemPkgs.contains(appInfo.packageName))
                     pkgList.add(appInfo.packageName);
             } else pkgList.add(appInfo.packageName);
