@@ -340,10 +340,9 @@ public class Utils {
             if (file.isDirectory()) {
                 zipSubFolder(out, file, basePathLength);
             } else {
-                String unmodifiedFilePath = file.getPath();
                 byte data[] = new byte[BUFFER];
                 String entryName = getLastPathComponent(file.getPath());
-                FileInputStream fi = new FileInputStream(unmodifiedFilePath);
+                FileInputStream fi = new FileInputStream(file.getPath());
                 origin = new BufferedInputStream(fi, BUFFER);
                 try {
                     Log.d(TAG,"zipSubFolder: entryName=" + entryName + "\t" + file.getPath());
