@@ -13,7 +13,7 @@ internal object ComposableSingletons {
     /**
      * One shared lambda instance, reused by every caller.
      */
-    val lambda453898789: @Composable () -> Unit = @Composable {
+    val blurredDrawer: @Composable () -> Unit = @Composable {
         // The 10 dp blur applies to the inflated drawer; Android versions before 12 ignore it.
         Box(modifier = Modifier
             .blur(10.dp)

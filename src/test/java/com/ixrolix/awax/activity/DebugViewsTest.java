@@ -157,7 +157,7 @@ public class DebugViewsTest {
         assertFalse(drawer.isShowing());
 
         ComposeView view = new ComposeView(main);
-        view.setContent(ComposableSingletons.INSTANCE.getLambda453898789());
+        view.setContent(ComposableSingletons.INSTANCE.getBlurredDrawer());
         main.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         compose.waitForIdle();
         View drawerInCompose = view.findViewById(R.id.drawer_items_list);
