@@ -60,9 +60,9 @@ public class MainScreenViewModel extends ViewModel {
         });
     }
 
-    public void getApkFile(String ver) {
+    public void getApkFile(String url) {
         isUpdating.set(true);
-        ApiClient.getClient().downloadFile(ver).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getClient().downloadFile(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
