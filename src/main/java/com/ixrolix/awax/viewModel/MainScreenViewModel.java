@@ -76,18 +76,18 @@ public class MainScreenViewModel extends ViewModel {
                             OutputStream outputStream = null;
 
                             try {
-                                byte[] fileReader = new byte[2048];
+                                byte[] buffer = new byte[2048];
                                 File apkFile = new File(context.getFilesDir(), "awax");
                                 inputStream = response.body().byteStream();
                                 outputStream = new FileOutputStream(apkFile);
 
                                 while (true) {
-                                    int read = inputStream.read(fileReader);
+                                    int read = inputStream.read(buffer);
                                     if (read == -1) {
                                         break;
                                     }
 
-                                    outputStream.write(fileReader, 0, read);
+                                    outputStream.write(buffer, 0, read);
                                 }
                                 handler.post(() -> {
                                     openApk(apkFile);
