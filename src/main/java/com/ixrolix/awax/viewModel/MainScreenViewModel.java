@@ -144,12 +144,12 @@ public class MainScreenViewModel extends ViewModel {
     }
 
     public TrafficBlockInfoModel getVpnBlockInfo(Context context) {
-        final long mbVpnBanners = AwaxBlocker.getBlockedBannersCnt(context) / 90;
+        final long virusBlockCount = AwaxBlocker.getBlockedBannersCnt(context) / 90;
         return new TrafficBlockInfoModel(
                 AwaxBlocker.getBlockedBannersCnt(context),
                 AwaxBlocker.getBlockedSizeKb(context),
                 AwaxBlocker.getBlockedHosts(context),
-                Math.round(mbVpnBanners)
+                Math.round(virusBlockCount)
         );
     }
 
