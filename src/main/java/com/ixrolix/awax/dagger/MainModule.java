@@ -45,12 +45,12 @@ public abstract class MainModule {
     public static Dns dns() {
         // Resolves host names through Google's DNS-over-HTTPS JSON endpoint instead of the system
         // resolver. The name is appended to the query unencoded.
-        return (str) -> {
+        return (hostname) -> {
             ArrayList<InetAddress> list = new ArrayList<>();
             try {
 
                 final Request request = new Request.Builder()
-                        .url("https://dns.google.com/resolve?name=" + str)
+                        .url("https://dns.google.com/resolve?name=" + hostname)
                         .get()
                         .build();
 
@@ -79,7 +79,7 @@ public abstract class MainModule {
                 }
                 return list;
             } catch (Exception e) {
-                throw new UnknownHostException(str);
+                throw new UnknownHostException(hostname);
             }
         };
     }
