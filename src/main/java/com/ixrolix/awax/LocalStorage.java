@@ -185,11 +185,11 @@ public class LocalStorage
      */
     public static @NonNull Set<String> getIgnoredByUserApps()
     {
-        final Set<String> ignoredUID = Collections.emptySet();
+        final Set<String> ignoredPackages = Collections.emptySet();
         if (useHawk())
-            return Hawk.get("ignoredByUserApps", ignoredUID);
+            return Hawk.get("ignoredByUserApps", ignoredPackages);
         else
-            return localStoragePrefs.getStringSet("ignoredByUserApps", ignoredUID);
+            return localStoragePrefs.getStringSet("ignoredByUserApps", ignoredPackages);
     }
 
     public static boolean getIsMainScreenTutorShown()
@@ -441,14 +441,14 @@ public class LocalStorage
             token);
     }
 
-    public static void setIgnoredByUserApps(final @NonNull Set<String> ignoredUID)
+    public static void setIgnoredByUserApps(final @NonNull Set<String> ignoredPackages)
     {
         if (useHawk())
             Hawk.put("ignoredByUserApps",
-                     ignoredUID);
+                     ignoredPackages);
         else
             editor.putStringSet("ignoredByUserApps",
-                                ignoredUID)
+                                ignoredPackages)
                   .apply();
     }
 
