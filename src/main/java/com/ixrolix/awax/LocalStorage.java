@@ -278,11 +278,9 @@ public class LocalStorage
     private static void migrate(final @NonNull SharedPreferences sp)
     {
         Gson             gson = new Gson();
-        String           key;
         Object           obj;
 
-        for (String mKey : sp.getAll().keySet()) {
-            key = mKey;
+        for (String key : sp.getAll().keySet()) {
             obj = Hawk.get(key);
 
             if (obj == null || (!useHawk() && localStoragePrefs.contains(key)))
