@@ -288,22 +288,22 @@ public class LocalStorage
 
             if (obj instanceof String) {
                 editor.putString(key,
-                                 (String) Hawk.get(key))
+                                 Hawk.get(key))
                       .apply();
             }
             else if (obj instanceof Integer) {
                 editor.putInt(key,
-                              (Integer) Hawk.get(key))
+                              Hawk.get(key))
                       .apply();
             }
             else if (obj instanceof Boolean) {
                 editor.putBoolean(key,
-                                  (Boolean) Hawk.get(key))
+                                  Hawk.get(key))
                       .apply();
             }
             else if (obj instanceof Set) {
                 editor.putStringSet(key,
-                                    (Set) Hawk.get(key))
+                                    Hawk.get(key))
                       .apply();
             }
             else if (obj instanceof List)
