@@ -164,14 +164,14 @@ public class AwaxApp extends Application implements AwaxCommonApp {
 
         KBarcode.setDebugging(BuildConfig.DEBUG);
 
-        Map<String, String> baseUrls = new HashMap<>();
-        baseUrls.put("BASE_URL", getString(R.string.server_url));
+        Map<String, String> apiConfig = new HashMap<>();
+        apiConfig.put("BASE_URL", getString(R.string.server_url));
         // Basic-auth credentials are added only when the resource string is exactly "true".
         if ("true".equals(getString(R.string.htaccess_required))) {
-            baseUrls.put("BASIC_AUTH_CREDS", okhttp3.Credentials.basic(getString(R.string.htaccess_name), getString(R.string.htaccess_passwd)));
+            apiConfig.put("BASIC_AUTH_CREDS", okhttp3.Credentials.basic(getString(R.string.htaccess_name), getString(R.string.htaccess_passwd)));
         }
-        baseUrls.put("CLIENT_TYPE", getResources().getString(R.string.appType));
-        ApiClient.init(baseUrls);
+        apiConfig.put("CLIENT_TYPE", getResources().getString(R.string.appType));
+        ApiClient.init(apiConfig);
 
         FirebaseMessaging.getInstance().subscribeToTopic("all");
 
