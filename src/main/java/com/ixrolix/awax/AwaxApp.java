@@ -267,12 +267,12 @@ public class AwaxApp extends Application implements AwaxCommonApp {
         return keyStr;
     }
 
-    public void saveDeviceId(String s) {
-        Log.d(TAG, "saveDeviceId:" + s);
+    public void saveDeviceId(String deviceId) {
+        Log.d(TAG, "saveDeviceId:" + deviceId);
         // The file copy is written only on Android 10 (Q) and later. Older versions just log a
         // warning.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            filesHelper.writeToFile("device.txt", s);
+            filesHelper.writeToFile("device.txt", deviceId);
         else
             Timber.w("saveDeviceId: not implemented");
     }
