@@ -77,13 +77,13 @@ public class ApiClient {
                         .build());
             }
         };
-        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         // Only the connect phase is limited. Read and write keep OkHttp's defaults.
-        okHttpClient.connectTimeout(10, TimeUnit.SECONDS);
-        okHttpClient.addInterceptor(headerInterceptor);
+        httpClientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        httpClientBuilder.addInterceptor(headerInterceptor);
         // As a network interceptor, it wraps each response body received from the server in
         // ProgressBody.
-        okHttpClient.addNetworkInterceptor(new Interceptor() {
+        httpClientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
@@ -93,7 +93,7 @@ public class ApiClient {
         // Basic auth goes only to the staging host, so the credentials stay off other requests
         // even when configured.
         if (basicAuthCreds != null) {
-            okHttpClient.addInterceptor(new Interceptor() {
+            httpClientBuilder.addInterceptor(new Interceptor() {
                 @Override
                 public @NonNull
                 Response intercept(@NonNull Chain chain) throws IOException {
@@ -114,7 +114,7 @@ public class ApiClient {
         // lets the Single and Observable methods work.
         apiRequests = new Retrofit.Builder()
                 .baseUrl(config.get(BASE_URL))
-                .client(okHttpClient.build())
+                .client(httpClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
